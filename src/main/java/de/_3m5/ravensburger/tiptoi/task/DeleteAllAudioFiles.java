@@ -1,0 +1,4 @@
+package de._3m5.ravensburger.tiptoi.task;
+
+public class DeleteAllAudioFiles {
+}

@@ -1,0 +1,4 @@
+package de._3m5.ravensburger.tiptoi.view;
+
+public class FirmwareInstalledPopup extends BasePopup {
+}

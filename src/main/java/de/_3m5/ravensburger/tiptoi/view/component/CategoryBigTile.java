@@ -1,0 +1,4 @@
+package de._3m5.ravensburger.tiptoi.view.component;
+
+public class CategoryBigTile extends CategoryTile {
+}
