@@ -1,6 +1,6 @@
 package de._3m5.ravensburger.tiptoi;
 
-import com.btr.proxy.search.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch;
 import com.sun.prism.GraphicsPipeline;
 
 import de._3m5.ravensburger.crm.CRMException;

@@ -30,7 +30,7 @@ public class TiptoiCRMAPIClient {
 		} else {
 			serviceGateway = LIVE_GATEWAY_URL;
 		}
-		userService = new CRMUserService(serviceGateway);
+		userService = new CRMUserService(System.getProperty("tiptoi.crm.url", serviceGateway));
 	}
 
 	public Future<UserInfo> loginUser(final String login, final String password) {

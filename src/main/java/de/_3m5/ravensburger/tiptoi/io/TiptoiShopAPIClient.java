@@ -51,7 +51,7 @@ public class TiptoiShopAPIClient {
     }
 
     public static String getEndpointURL(boolean useIntServer) {
-        String shopEndpoint = useIntServer ? "https://test-api.example/" : "https://api.example/";
+        String shopEndpoint = System.getProperty("tiptoi.shop.url", useIntServer ? "https://test-api.example/" : "https://api.example/");
         return shopEndpoint;
     }
 

@@ -23,9 +23,8 @@ public class ApplicationConfiguration {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://");
-        sb.append(intServer ? "int" : "static");
-        sb.append(".catalog.example/db/tiptoi3_");
+        sb.append(System.getProperty("tiptoi.catalog.url", intServer ? "http://int.catalog.example" : "http://static.catalog.example"));
+        sb.append("/db/tiptoi3_");
         sb.append(language.getIsoCode().toLowerCase());
         sb.append(".xml");
 

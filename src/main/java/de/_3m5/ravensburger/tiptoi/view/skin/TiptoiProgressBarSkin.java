@@ -1,6 +1,6 @@
 package de._3m5.ravensburger.tiptoi.view.skin;
 
-import com.sun.javafx.scene.control.skin.ProgressBarSkin;
+import javafx.scene.control.skin.ProgressBarSkin;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
@@ -33,6 +33,9 @@ public class TiptoiProgressBarSkin extends ProgressBarSkin {
    */
   public TiptoiProgressBarSkin(ProgressBar control) {
     super(control);
+    registerChangeListener(control.visibleProperty(), o -> updateAnimation());
+    registerChangeListener(control.parentProperty(), o -> updateAnimation());
+    registerChangeListener(control.sceneProperty(), o -> updateAnimation());
   }
 
   @Override
@@ -92,10 +95,8 @@ public class TiptoiProgressBarSkin extends ProgressBarSkin {
     }
   };
 
-  @Override
   protected void updateAnimation() {
     // Determine if timeline needs to be started or paused (if its controls visibility changes)
-    super.updateAnimation();
 
     if (backgroundAnimationTimeline != null) {
       ProgressIndicator control = getSkinnable();

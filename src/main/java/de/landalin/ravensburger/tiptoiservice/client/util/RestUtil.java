@@ -1,6 +1,6 @@
 package de.landalin.ravensburger.tiptoiservice.client.util;
 
-import ShopServiceCommunicationException.TiptoiserviceCommunicationException;
+import de.landalin.ravensburger.tiptoiservice.exceptions.TiptoiserviceCommunicationException;
 
 import de.landalin.ravensburger.tiptoiservice.core.transfer.ErrorType;
 import de.landalin.ravensburger.tiptoiservice.core.transfer.Response;
