@@ -1,0 +1,160 @@
+package de._3m5.ravensburger.tiptoi;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import de._3m5.ravensburger.tiptoi.io.TiptoiResourceBundle;
+import de._3m5.ravensburger.tiptoi.model.Language;
+import de._3m5.ravensburger.tiptoi.stubs.CatalogServer;
+import de._3m5.ravensburger.tiptoi.stubs.CrmGateway;
+import de._3m5.ravensburger.tiptoi.stubs.ShopServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Labeled;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * Starts the stand-in servers in this JVM, points the program at them with its settings and a scratch user.home,
+ * and starts the real TiptoiManager as its main does. Each test class runs in its own JVM (surefire reuseForks=false).
+ */
+public abstract class JobTestBase {
+
+	protected static final Path STUBS = Paths.get("stubs").toAbsolutePath();
+	protected static final Path PEN_ROOT = Paths.get(System.getenv("TIPTOI_PEN_ROOT"));
+	protected static final Path BROWSER_LOG = Paths.get(System.getenv("TIPTOI_BROWSER_LOG"));
+
+	protected static final FxRobot robot = new FxRobot();
+	protected static CatalogServer catalog;
+	protected static ShopServer shop;
+	protected static CrmGateway crm;
+	protected static Path home;
+
+	@BeforeAll
+	static void startStandIns() throws IOException {
+		catalog = CatalogServer.start(0, STUBS.resolve("catalog"));
+		shop = ShopServer.start(0);
+		crm = CrmGateway.start(0, STUBS.resolve("crm/users.txt"));
+		System.setProperty("tiptoi.catalog.url", catalog.getUrl());
+		System.setProperty("tiptoi.shop.url", shop.getUrl());
+		System.setProperty("tiptoi.crm.url", crm.getUrl());
+		home = Files.createTempDirectory("tiptoi-home");
+		System.setProperty("user.home", home.toString());
+		FileUtils.deleteDirectory(PEN_ROOT.toFile());
+		Files.createDirectories(PEN_ROOT);
+		Files.deleteIfExists(BROWSER_LOG);
+	}
+
+	/**
+	 * Starts the program as its main does and waits for the start page.
+	 */
+	protected static void launch(String... args) {
+		Thread main = new Thread(() -> TiptoiManager.main(args), "main");
+		main.setDaemon(true);
+		main.start();
+		waitUntil(() -> isShown("#teaserHeadline") || isShown("#warnDesc"));
+	}
+
+	protected static Path appData() {
+		return home.resolve(".RavensburgerTipToi3");
+	}
+
+	protected static TiptoiResourceBundle texts(Language language) {
+		try {
+			return new TiptoiResourceBundle(language);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static Path plugPen(String name) throws IOException {
+		Path pen = PEN_ROOT.resolve(name);
+		FileUtils.copyDirectory(STUBS.resolve(name).toFile(), pen.toFile());
+		return pen;
+	}
+
+	protected static void unplugPen(String name) throws IOException {
+		FileUtils.deleteDirectory(PEN_ROOT.resolve(name).toFile());
+	}
+
+	protected static List<String> browserLog() throws IOException {
+		return Files.exists(BROWSER_LOG) ? Files.readAllLines(BROWSER_LOG) : List.of();
+	}
+
+	protected static Stage stage() {
+		return (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage).findFirst().orElseThrow();
+	}
+
+	protected static Optional<Node> visible(String query) {
+		return robot.lookup(query).queryAll().stream().filter(JobTestBase::treeVisible).findFirst();
+	}
+
+	private static boolean treeVisible(Node node) {
+		for (Node n = node; n != null; n = n.getParent()) {
+			if (!n.isVisible()) {
+				return false;
+			}
+		}
+		return node.getScene() != null;
+	}
+
+	protected static boolean isShown(String query) {
+		return visible(query).isPresent();
+	}
+
+	/**
+	 * The texts of all visible labelled nodes with this query, e.g. the headlines of the shown popups.
+	 */
+	protected static List<String> textsOf(String query) {
+		return robot.lookup(query).queryAll().stream().filter(JobTestBase::treeVisible)
+				.filter(n -> n instanceof Labeled).map(n -> ((Labeled) n).getText()).collect(Collectors.toList());
+	}
+
+	protected static String textOf(String query) {
+		waitUntil(() -> isShown(query));
+		return ((Labeled) visible(query).get()).getText();
+	}
+
+	protected static void click(String query) {
+		waitUntil(() -> isShown(query));
+		robot.clickOn(visible(query).get());
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	protected static void clickText(String text) {
+		waitUntil(() -> robot.lookup(text).queryAll().stream().anyMatch(JobTestBase::treeVisible));
+		robot.clickOn(robot.lookup(text).queryAll().stream().filter(JobTestBase::treeVisible).findFirst().get());
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	protected static void onFx(Runnable runnable) {
+		Platform.runLater(runnable);
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			WaitForAsyncUtils.waitForFxEvents();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			WaitForAsyncUtils.sleep(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		fail("condition not met in time");
+	}
+}
