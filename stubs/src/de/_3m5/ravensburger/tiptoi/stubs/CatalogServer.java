@@ -54,7 +54,7 @@ public class CatalogServer {
 	public static CatalogServer start(int port, Path root) throws IOException {
 		CatalogServer catalog = new CatalogServer(port, root);
 		catalog.server.start();
-		log.info("Catalog stand-in serves {} at {}", catalog.root, catalog.getUrl());
+		// no log line here: in a test the program shares this JVM, and the first log call would set up log4j before it does
 		return catalog;
 	}
 

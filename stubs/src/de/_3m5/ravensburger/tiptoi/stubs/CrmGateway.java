@@ -72,7 +72,7 @@ public class CrmGateway {
 	public static CrmGateway start(int port, Path usersFile) throws IOException {
 		CrmGateway gateway = new CrmGateway(port, usersFile);
 		gateway.server.start();
-		log.info("CRM stand-in listening on {} with {} users", gateway.getUrl(), gateway.users.size());
+		// no log line here: in a test the program shares this JVM, and the first log call would set up log4j before it does
 		return gateway;
 	}
 
