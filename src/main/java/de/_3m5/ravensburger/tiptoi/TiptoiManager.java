@@ -607,7 +607,11 @@ public class TiptoiManager extends Application {
 					warningPopup.setButtons(resources.getString("Popup.ValidateTiptoiOwnerValidationError.Ok"), resources.getString("Popup.ValidateTiptoiOwnerValidationError.Cancel"));
 					warningPopup.onOK = e -> {
 						controller.hidePopup(warningPopup);
-						resetTiptoiDeviceOwner(device);
+						// the reset deletes the pen file instances the audios know: load those of this pen first
+						final DownloadPenFileInstancesTask penFileInstancesTask = new DownloadPenFileInstancesTask(shopAPIClient, model);
+						penFileInstancesTask.setOnSucceeded(e2 -> resetTiptoiDeviceOwner(device));
+						penFileInstancesTask.setOnFailed(e2 -> resetTiptoiDeviceOwner(device));
+						new DaemonThread(penFileInstancesTask).start();
 					};
 					warningPopup.onCancel = e -> controller.hidePopup(warningPopup);
 				});
@@ -648,6 +652,7 @@ public class TiptoiManager extends Application {
 		});
 		task.valueProperty().addListener(o -> {
 			lpc.setProgress(1.0);
+			model.getProductDatabase().getAudios().forEach(a -> a.setTiptoiPenFileInstanceType(null));
 			validateTiptoiDeviceOwner(device, model.getCurrentUser());
 			controller.hidePopup(lpc);
 		});

@@ -19,7 +19,9 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -156,5 +158,29 @@ public abstract class JobTestBase {
 			WaitForAsyncUtils.sleep(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		fail("condition not met in time");
+	}
+
+	/**
+	 * Logs in through the login page with the stand-in password (stubs/crm/users.txt) and waits until it is done.
+	 */
+	protected static void login(String email) {
+		click("#loginBtn");
+		robot.clickOn("#loginInput").write(email);
+		robot.clickOn("#passwordInput").write("tiptoi").type(KeyCode.ENTER);
+		waitUntil(() -> textsOf("#loginBtn").contains(texts(Language.GERMAN).getString("MetaNavigation.Logout")));
+	}
+
+	/**
+	 * Chooses the entry with this label in the shown filter box that offers it.
+	 */
+	protected static void choose(String label) {
+		waitUntil(() -> robot.lookup(".filter").queryAll().stream().anyMatch(n -> treeVisible(n) && labels(n).contains(label)));
+		ComboBox<?> box = (ComboBox<?>) robot.lookup(".filter").queryAll().stream()
+				.filter(n -> treeVisible(n) && labels(n).contains(label)).findFirst().get();
+		onFx(() -> box.getSelectionModel().select(labels(box).indexOf(label)));
+	}
+
+	private static List<String> labels(Node comboBox) {
+		return ((ComboBox<?>) comboBox).getItems().stream().map(String::valueOf).collect(Collectors.toList());
 	}
 }
