@@ -1077,6 +1077,7 @@ public class TiptoiManager extends Application {
 				}
 			};
 			model.tiptoiConnectedProperty().addListener(onTiptoiConnected);
+			connectPopup.onHide = e -> model.tiptoiConnectedProperty().removeListener(onTiptoiConnected);
 		} else {
 			installGameFile(product, () -> callback.run());
 		}
@@ -1238,7 +1239,10 @@ public class TiptoiManager extends Application {
 			}
 		};
 		model.currentDeviceProperty().addListener(currentTiptoiListener);
-		pmc.onHide = e -> model.currentDeviceProperty().removeListener(currentTiptoiListener);
+		pmc.onHide = e -> {
+			model.currentDeviceProperty().removeListener(currentTiptoiListener);
+			pmc.availableUpdatesProperty().unbind();
+		};
 	}
 
 	// AUDIO MANAGEMENT MENU SUB ENTRY

@@ -157,4 +157,91 @@ public abstract class JobTestBase {
 		}
 		fail("condition not met in time");
 	}
+
+	/**
+	 * Copies a stand-in pen beside TIPTOI_PEN_ROOT, to be changed before plugIn plugs it in.
+	 */
+	protected static Path penCopy(String name) throws IOException {
+		Path pen = PEN_ROOT.resolveSibling("pen-copies").resolve(name);
+		FileUtils.deleteDirectory(pen.toFile());
+		FileUtils.copyDirectory(STUBS.resolve(name).toFile(), pen.toFile());
+		return pen;
+	}
+
+	/**
+	 * Plugs a pen copy in with one rename, so that the detector never sees it half copied.
+	 */
+	protected static Path plugIn(Path pen) throws IOException {
+		return Files.move(pen, PEN_ROOT.resolve(pen.getFileName()));
+	}
+
+	/**
+	 * Writes line 0-3 (serial, firmware, language, chip) of the pen's 16-byte-line .tiptoi.log.
+	 */
+	protected static void setLogLine(Path pen, int line, String text) throws IOException {
+		byte[] log = Files.readAllBytes(pen.resolve(".tiptoi.log"));
+		java.util.Arrays.fill(log, line * 16, line * 16 + 16, (byte) 0);
+		byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		System.arraycopy(bytes, 0, log, line * 16, bytes.length);
+		Files.write(pen.resolve(".tiptoi.log"), log);
+	}
+
+	/**
+	 * Writes a stand-in game file (stubs/catalog/apps) with another 8-digit version and a fitting checksum.
+	 */
+	protected static void writeGame(Path target, String catalogFile, String version) throws IOException {
+		byte[] gme = Files.readAllBytes(STUBS.resolve("catalog/apps").resolve(catalogFile));
+		System.arraycopy(version.getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, gme, 0x50, 8);
+		int sum = 0;
+		for (int i = 0; i < gme.length - 4; i++) {
+			sum += gme[i] & 0xFF;
+		}
+		java.nio.ByteBuffer.wrap(gme, gme.length - 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(sum);
+		Files.write(target, gme);
+	}
+
+	/**
+	 * Opens the management page as a user would and waits until it shows the plugged-in pen.
+	 */
+	protected static void openManagement() {
+		click("#managementButton");
+		waitUntil(() -> isShown("#footer"));
+	}
+
+	/**
+	 * Goes Downloads -> Audiodateien -> category -> product and waits for the product's detail popup.
+	 */
+	protected static void openProduct(String category, String product) {
+		click("#productsButton");
+		click("#audioDataCategory");
+		clickText(category);
+		clickText(product);
+		waitUntil(() -> isShown("#actionBtn"));
+	}
+
+	/**
+	 * The headline of the topmost popup, null when none is shown.
+	 */
+	protected static String popupHeadline() {
+		return inTopPopup(".headline").map(n -> ((Labeled) n).getText()).orElse(null);
+	}
+
+	/**
+	 * Waits for the topmost popup to hold a node with this query and clicks it.
+	 */
+	protected static void clickInPopup(String query) {
+		waitUntil(() -> inTopPopup(query).isPresent());
+		robot.clickOn(inTopPopup(query).get());
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	private static Optional<Node> inTopPopup(String query) {
+		javafx.scene.layout.Pane container = robot.lookup("#popupContainer").query();
+		List<Node> popups = new java.util.ArrayList<>(container.getChildren());
+		if (!container.isVisible() || popups.size() < 2) {
+			return Optional.empty();
+		}
+		return robot.from(popups.get(popups.size() - 1)).lookup(query).queryAll().stream()
+				.filter(JobTestBase::treeVisible).findFirst();
+	}
 }
