@@ -10,6 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.stream.Stream;
+
+import javafx.scene.Node;
+import javafx.scene.control.RadioButton;
+import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +41,13 @@ class PenDetectionJobTest extends JobTestBase {
 		assertTrue(textOf("#spaceFree").endsWith(" " + DE.getString("MemoryBar.tiptoi.freeSpace")));
 		String version = MessageFormat.format(DE.getString("InfoPage.DeviceVersion.Recent"), "0007654321", "V4-1000-1");
 		waitUntil(() -> version.equals(textOf("#footer #firmwareVersion")));
+
+		// a page chosen while the one before still fades in replaces it (Manage clicked just as the pen was detected
+		// left the start page under the management page, which then counted as shown)
+		Node footer = visible("#footer").get();
+		onFx(() -> Stream.of("#productsButton", "#managementButton").forEach(b -> robot.lookup(b).queryAs(RadioButton.class).fire()));
+		waitUntil(() -> visible("#footer").filter(f -> f != footer).isPresent());
+		assertEquals(1, robot.lookup("#pageContainer").queryAs(Pane.class).getChildren().size());
 
 		unplugPen("pen-rev4");
 		waitUntil(() -> isShown("#teaserHeadline") && !isShown("#memoryBar"));

@@ -636,14 +636,11 @@ public class ApplicationLayout extends BaseView {
 				}
 			}
 			pageContainer.getChildren().add(nextPage);
-			// set current page and controller to the newly selected page
-			currentPage = nextPage;
-			currentPageController = nextController;
 
 			// call on show event of the new page
 			if (nextController != null) {
-				dispatch(currentPageController.onShow, new ViewLifecycleEvent(
-						ViewLifecycleEvent.ON_SHOW, currentPageController, nextController));
+				dispatch(nextController.onShow, new ViewLifecycleEvent(
+						ViewLifecycleEvent.ON_SHOW, nextController, nextController));
 			}
 
 			// fade the new page in
@@ -780,6 +777,11 @@ public class ApplicationLayout extends BaseView {
 
 			smoothFadeOutFilters.play();
 		}
+
+		// set current page and controller to the newly selected page now, so that a page shown during the fade
+		// replaces this one instead of the page faded out
+		currentPage = nextPage;
+		currentPageController = nextController;
 
 		// return the new loaded controller
 		return nextController;
