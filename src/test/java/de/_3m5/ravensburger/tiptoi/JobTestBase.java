@@ -163,7 +163,8 @@ public abstract class JobTestBase {
 	 */
 	protected static void login(String email) {
 		click("#loginBtn");
-		robot.clickOn("#loginInput").write(email);
+		click("#loginInput"); // the login page comes in after the fade of the page before
+		robot.write(email);
 		robot.clickOn("#passwordInput").write("tiptoi").type(KeyCode.ENTER);
 		waitUntil(() -> textsOf("#loginBtn").contains(texts(Language.GERMAN).getString("MetaNavigation.Logout")));
 	}
@@ -267,5 +268,19 @@ public abstract class JobTestBase {
 		}
 		return robot.from(popups.get(popups.size() - 1)).lookup(query).queryAll().stream()
 				.filter(JobTestBase::treeVisible).findFirst();
+	}
+
+	/**
+	 * Ends the JavaFX platform as the program's exit button does and waits for its thread: a JVM that exits under a
+	 * running GTK loop may crash in GtkApplication._runLoop.
+	 */
+	@org.junit.jupiter.api.AfterAll
+	static void exitPlatform() throws InterruptedException {
+		Platform.exit();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("JavaFX Application Thread")) {
+				thread.join(20000);
+			}
+		}
 	}
 }
