@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de._3m5.ravensburger.tiptoi.io.TiptoiResourceBundle;
 import de._3m5.ravensburger.tiptoi.model.Language;
-import de._3m5.ravensburger.tiptoi.stubs.CatalogServer;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +23,10 @@ class FirmwareJobTest extends JobTestBase {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Path copy = Files.createTempDirectory("catalog");
-		FileUtils.copyDirectory(STUBS.resolve("catalog").toFile(), copy.toFile());
-		Path db = copy.resolve("db/tiptoi3_de_de.xml");
-		String xml = Files.readString(db, StandardCharsets.UTF_8);
-		int rev4 = xml.indexOf("<firmware4>");
-		Files.writeString(db, xml.substring(0, rev4) + xml.substring(rev4).replaceFirst("209B4", "209B5"), StandardCharsets.UTF_8);
-		catalog.stop();
-		catalog = CatalogServer.start(0, copy);
-		System.setProperty("tiptoi.catalog.url", catalog.getUrl());
+		serveCatalogCopy(xml -> {
+			int rev4 = xml.indexOf("<firmware4>");
+			return xml.substring(0, rev4) + xml.substring(rev4).replaceFirst("209B4", "209B5");
+		});
 		launch();
 	}
 

@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -69,6 +70,19 @@ public abstract class JobTestBase {
 		main.setDaemon(true);
 		main.start();
 		waitUntil(() -> isShown("#teaserHeadline") || isShown("#warnDesc"));
+	}
+
+	/**
+	 * Serves a copy of the stand-in catalog whose German product database is changed by the given edit.
+	 */
+	protected static void serveCatalogCopy(UnaryOperator<String> editGermanDb) throws IOException {
+		Path copy = Files.createTempDirectory("catalog");
+		FileUtils.copyDirectory(STUBS.resolve("catalog").toFile(), copy.toFile());
+		Path db = copy.resolve("db/tiptoi3_de_de.xml");
+		Files.writeString(db, editGermanDb.apply(Files.readString(db)));
+		catalog.stop();
+		catalog = CatalogServer.start(0, copy);
+		System.setProperty("tiptoi.catalog.url", catalog.getUrl());
 	}
 
 	protected static Path appData() {

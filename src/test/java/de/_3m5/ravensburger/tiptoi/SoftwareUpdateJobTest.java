@@ -4,15 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de._3m5.ravensburger.tiptoi.io.TiptoiResourceBundle;
 import de._3m5.ravensburger.tiptoi.model.Language;
-import de._3m5.ravensburger.tiptoi.stubs.CatalogServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.MessageFormat;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,13 +21,7 @@ class SoftwareUpdateJobTest extends JobTestBase {
 
 	@BeforeAll
 	static void start() throws IOException {
-		Path copy = Files.createTempDirectory("catalog");
-		FileUtils.copyDirectory(STUBS.resolve("catalog").toFile(), copy.toFile());
-		File db = copy.resolve("db/tiptoi3_de_de.xml").toFile();
-		FileUtils.write(db, FileUtils.readFileToString(db, "UTF-8").replace("<version>3.0.0</version>", "<version>3.1.0</version>"), "UTF-8");
-		catalog.stop();
-		catalog = CatalogServer.start(0, copy);
-		System.setProperty("tiptoi.catalog.url", catalog.getUrl());
+		serveCatalogCopy(xml -> xml.replace("<version>3.0.0</version>", "<version>3.1.0</version>"));
 		launch();
 	}
 
