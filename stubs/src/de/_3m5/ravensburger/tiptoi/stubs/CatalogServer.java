@@ -1,6 +1,6 @@
-// Stand-in for the tiptoi catalog server (static.catalog.example, FORMATS.md §1): serves the files under a root folder
-// (stubs/catalog) as io/HttpDownloadClient expects them: Last-Modified, 304 on an unchanged If-Modified-Since, 404 for a
-// missing file. In *.xml files it replaces @BASE@ by its own base URL.
+// Stand-in for the tiptoi catalog server (static.catalog.example: product databases, images and downloads): serves
+// the files under a root folder (stubs/catalog) as io/HttpDownloadClient expects them: Last-Modified, 304 on an
+// unchanged If-Modified-Since, 404 for a missing file. In *.xml files it replaces @BASE@ by its own base URL.
 package de._3m5.ravensburger.tiptoi.stubs;
 
 import de._3m5.ravensburger.tiptoi.io.log.LazyInstanceLogger;

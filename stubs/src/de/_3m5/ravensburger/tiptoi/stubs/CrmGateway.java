@@ -1,6 +1,7 @@
-// Stand-in for the CRM AMF gateway (amfphp gateway.php, FORMATS.md §4) that de._3m5.ravensburger.crm.CRMService
-// calls through BlazeDS AMFConnection: a plain sign-in service (CrmUserService.login) with its users in a file
-// (stubs/crm/users.txt) and newsletter subscriptions (CrmNewsletterService.*) kept in memory.
+// Stand-in for the CRM AMF gateway (amfphp gateway.php: AMF messages over HTTP POST) that
+// de._3m5.ravensburger.crm.CRMService calls through BlazeDS AMFConnection: a plain sign-in service
+// (CrmUserService.login) with its users in a file (stubs/crm/users.txt) and newsletter subscriptions
+// (CrmNewsletterService.*) kept in memory.
 package de._3m5.ravensburger.tiptoi.stubs;
 
 import de._3m5.ravensburger.tiptoi.io.log.LazyInstanceLogger;
