@@ -1239,7 +1239,9 @@ public class TiptoiManager extends Application {
 					model.currentDeviceProperty().removeListener(this);
 					Platform.runLater(() -> openStartPage(null));
 				} else {
-					pmc.setElements(model.getProductDatabase().getProducts());
+					pmc.setElements(model.getProductDatabase().getProducts().stream()
+							.filter(p -> p.getState() != ProductState.NOT_INSTALLED)
+							.collect(Collectors.toList()));
 				}
 			}
 		};

@@ -11,11 +11,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Job 14: the management page lists the games on pen and PC, adds and deletes them from their tiles and installs all
@@ -65,6 +67,16 @@ class ProductManagementJobTest extends JobTestBase {
 		clickInPopup("#okBtn");
 		waitUntil(() -> textsOf(".tile-name").equals(List.of("Die Feuerwehr", "Buchstaben-Detektive")));
 		assertTrue(!isShown("#updateContainer") && popupHeadline() == null);
+
+		// another pen becomes the current one while the page is open: the page lists what is on it or the PC, as its
+		// first fill does, not every product of the catalog
+		Path second = penCopy("pen-rev2");
+		Files.copy(STUBS.resolve("catalog/apps/Rechnen.gme"), second.resolve("Rechnen.gme"));
+		plugIn(second);
+		WaitForAsyncUtils.sleep(3, TimeUnit.SECONDS); // the detector polls once a second: let it see both pens
+		unplugPen("pen-rev4");
+		waitUntil(() -> textOf("#footer #firmwareVersion").contains("0001234567"));
+		assertEquals(List.of("Die Feuerwehr", "Buchstaben-Detektive", "Rechnen mit Rabe"), textsOf(".tile-name"));
 	}
 
 	/**
