@@ -869,7 +869,7 @@ public class TiptoiManager extends Application {
 				.anyMatch(pcr -> pcr.getCategory() == category));
 		plc.setElements(productsStream.collect(Collectors.toList()));
 
-		final BreadcrumbElement bce = new BreadcrumbElement(category.getName(), x -> onProductSubCategory(null));
+		final BreadcrumbElement bce = new BreadcrumbElement(category.getName(), x -> onProductSubCategory(e));
 		model.getBreadcrumbElements().add(bce);
 	}
 
@@ -944,7 +944,7 @@ public class TiptoiManager extends Application {
 				.anyMatch(pcr -> pcr.getCategory() == category));
 		audiosStream = audiosStream.filter(a -> !a.isOffline());
 		page.setElements(audiosStream.collect(Collectors.toList()));
-		BreadcrumbElement bce = new BreadcrumbElement(category.getName(), x -> onAudioSubCategory(null));
+		BreadcrumbElement bce = new BreadcrumbElement(category.getName(), x -> onAudioSubCategory(e));
 		model.getBreadcrumbElements().add(bce);
 		addEventListenersAudioCategoryNotAvailable(page, () -> onProductMenu(null));
 	}

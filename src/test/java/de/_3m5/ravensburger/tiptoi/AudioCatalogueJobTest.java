@@ -52,6 +52,8 @@ class AudioCatalogueJobTest extends JobTestBase {
 		waitUntil(() -> textsOf("#nameLabel").equals(List.of("Geschichten", "Lieder")));
 		choose(text("ProductFilter.Price.free"));
 		waitUntil(() -> textsOf("#nameLabel").equals(List.of("Geschichten")));
+		choose(text("ProductFilter.Price.10")); // 5 to 10 €: the 9.99 € story, not the 4.99 € songs
+		assertEquals(List.of("Geschichten"), textsOf("#nameLabel"));
 		choose(text("ProductFilter.Price"));
 		clickText("Geschichten");
 		waitUntil(() -> textsOf("#nameLabel").equals(List.of("Die kleine Raupe", "Abenteuer im Zauberwald")));

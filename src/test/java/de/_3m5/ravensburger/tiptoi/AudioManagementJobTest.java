@@ -1,7 +1,9 @@
 package de._3m5.ravensburger.tiptoi;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de._3m5.ravensburger.tiptoi.model.Language;
 import de.landalin.ravensburger.tiptoiservice.client.service.TiptoiAudioContentLicenseClientService;
@@ -10,6 +12,7 @@ import de.landalin.ravensburger.tiptoiservice.core.transfer.TiptoiAudioContentLi
 import de.landalin.ravensburger.tiptoiservice.core.transfer.TiptoiPenFileInstanceType;
 import de.landalin.ravensburger.tiptoiservice.exceptions.TiptoiServiceException;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,7 +31,9 @@ class AudioManagementJobTest extends JobTestBase {
 	private static final String SERIAL = "0007654321";
 
 	@BeforeAll
-	static void start() {
+	static void start() throws IOException {
+		// the songs come as one file instead of a zip
+		serveCatalogCopy(xml -> xml.replace("@BASE@/audio/Piratenlieder.zip", "@BASE@/audio/sample.wav"));
 		launch();
 	}
 
@@ -75,6 +80,22 @@ class AudioManagementJobTest extends JobTestBase {
 		assertEquals(0, pen.resolve("stories").toFile().list().length);
 		assertNull(licences.getAudioContentLicense(licence.getId()).getTiptoiPenSerialNumber());
 		assertEquals("TIPTOI-KEY " + SERIAL + "\n", Files.readString(pen.resolve("system/.tiptoi.key")));
+
+		// a single file goes into the songs folder, which the pen does not have yet
+		licences.createAudioContentLicense(1002, 42, null);
+		click("#productsButton");
+		openAudioManagement();
+		waitUntil(() -> textsOf("#nameLabel").contains("Piratenlieder"));
+		hoverButton("Piratenlieder");
+		waitUntil(() -> text("SynchroCompletePopup.Headline").equals(popupHeadline()));
+		click("#okBtn");
+		assertArrayEquals(Files.readAllBytes(STUBS.resolve("catalog/audio/sample.wav")), Files.readAllBytes(pen.resolve("songs/sample.wav")));
+
+		// a copy that fails (a folder in the way on the pen) is reported, and the file stays on the PC
+		Files.createDirectories(pen.resolve("stories/Die_kleine_Raupe.rav"));
+		hoverButton("Die kleine Raupe");
+		waitUntil(() -> text("Popup.LoadingError.File.Tiptoi.Headline").equals(popupHeadline()));
+		assertTrue(Files.isRegularFile(appData().resolve("DE_DE/db/audios/Die kleine Raupe/Die_kleine_Raupe.rav")));
 	}
 
 	private static Set<String> penFileInstances(TiptoiPenFileInstanceClientService files) {

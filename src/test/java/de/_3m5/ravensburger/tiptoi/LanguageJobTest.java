@@ -7,6 +7,7 @@ import de._3m5.ravensburger.tiptoi.io.LanguageFileReader;
 import de._3m5.ravensburger.tiptoi.model.Language;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,5 +38,15 @@ class LanguageJobTest extends JobTestBase {
 		click("#okBtn");
 		waitUntil(() -> stage().getScene().getRoot().getStylesheets().stream().anyMatch(s -> s.endsWith("/global_ru.css")));
 		assertEquals(Language.RUSSIAN, new LanguageFileReader().loadApplicationLanguage());
+
+		// back to German while the catalog server answers each file with 404 and a body: the German catalog of the
+		// first start stays and is shown
+		System.setProperty("tiptoi.catalog.url", shop.getUrl());
+		click("#languageSelectorDE");
+		click("#okBtn");
+		String teaser = "Neu: Abenteuer im Zauberwald";
+		String networkError = texts(Language.GERMAN).getString("Popup.Network.Headline");
+		waitUntil(() -> textsOf("#teaserHeadline").contains(teaser) || textsOf("#headline").contains(networkError));
+		assertEquals(List.of(teaser), textsOf("#teaserHeadline"));
 	}
 }

@@ -68,9 +68,9 @@ public class HttpDownloadFileConsumer extends AsyncByteConsumer<HttpResponse> im
             if (lastModifiedHeaders != null && lastModifiedHeaders.length == 1) {
                 lastModifiedDate = DateUtils.parseDate(lastModifiedHeaders[0].getValue());
             }
+            randomAccessFile = new RandomAccessFile(file, "rw");
+            fileChannel = randomAccessFile.getChannel();
         }
-        randomAccessFile = new RandomAccessFile(file, "rw");
-        fileChannel = randomAccessFile.getChannel();
     }
 
     @Override

@@ -92,6 +92,7 @@ public class InstallAudioFileTask extends Task<AudioProduct> {
             }
         } else {
             targetFile = new File(subFile, FilenameUtils.getName(audioProduct.getAudioFile().getPath()));
+            targetFile.getParentFile().mkdirs();
             //call the shop API to get a pen file instance
             Future<TiptoiPenFileInstanceType> future = shopAPIClient.createPenFileInstance(targetFile.getName(), device.getSerialNumber());
             TiptoiPenFileInstanceType tiptoiPenFileInstanceType = future.get(); //Synchronous call
@@ -114,7 +115,7 @@ public class InstallAudioFileTask extends Task<AudioProduct> {
         return audioProduct;
     }
 
-    private void copyFile(File audioFile, File targetFile, SimpleProgressObservable copyProgress) {
+    private void copyFile(File audioFile, File targetFile, SimpleProgressObservable copyProgress) throws IOException {
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
         FileChannel inChannel = null;
@@ -145,16 +146,17 @@ public class InstallAudioFileTask extends Task<AudioProduct> {
                 IOUtils.closeQuietly(inStream);
                 IOUtils.closeQuietly(outChannel);
                 IOUtils.closeQuietly(outStream);
-                log.debug("Deleting Desktop Tempfile: {}", audioFile.getAbsolutePath());
-                if(!audioFile.delete()) {
-                    throw new IOException("Could not delete game file " + audioFile);
-                }
+            }
+            log.debug("Deleting Desktop Tempfile: {}", audioFile.getAbsolutePath());
+            if(!audioFile.delete()) {
+                throw new IOException("Could not delete game file " + audioFile);
             }
         }catch (Exception e){
             e.printStackTrace();
             if (!targetFile.delete()) {
                 log.warn("Could not delete invalid audio file {} from stick", targetFile);
             }
+            throw e;
         }
     }
 }

@@ -84,6 +84,7 @@ public class InstallSoftwareUpdateTask extends Task<Boolean> {
 			CommandLine cmdLine = new CommandLine("cmd.exe");
 			cmdLine.addArgument("/c");
 			cmdLine.addArgument("start");
+			cmdLine.addArgument("\"\"", false); // empty window title: start takes the first quoted argument as its title
 			cmdLine.addArgument(tempFile.getAbsolutePath());
 
 			Executor executor = new DefaultExecutor();

@@ -837,6 +837,7 @@ public class ApplicationLayout extends BaseView {
 		} catch (IOException e) {
 			Alert alert = new ErrorAlert("Fehler", "Fehler beim Laden der UI", e);
 			alert.showAndWait();
+			popupContainer.setVisible(!popupMap.isEmpty()); // no popup was added
 			return null;
 		}
 

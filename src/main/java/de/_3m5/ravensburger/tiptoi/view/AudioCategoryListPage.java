@@ -60,7 +60,9 @@ public class AudioCategoryListPage extends TileListPage<Category, CategoryBigTil
                     productsStream = productsStream.filter(p -> StringUtils.equalsIgnoreCase(p.getSeries(), series));
                 } else if (filterDefinition == FilterDefinition.FILTER_DEFINITION_PRICE) {
                     final float maxPrice = (float) element.getValue();
-                    productsStream = productsStream.filter(p -> p.getPrice() != null && p.getPrice() <= maxPrice);
+                    // the same 5 wide price steps as in AudioListPage; the 10000 step stands for 15 and above
+                    productsStream = productsStream.filter(p -> p.getPrice() != null && p.getPrice() <= maxPrice
+                            && p.getPrice() >= (maxPrice != 10000 ? maxPrice - 5 : 15));
                 }
             }
         }

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -100,7 +101,7 @@ public class TiptoiDeviceManager {
                 USBStorageDevice device = itConnectedDevices.next();
                 if (!actualConnectedDevices.contains(device)) {
 
-                    listener.usbDriveEvent(new USBStorageEvent(device, DeviceEventType.REMOVED));
+                    Platform.runLater(() -> listener.usbDriveEvent(new USBStorageEvent(device, DeviceEventType.REMOVED)));
                     itConnectedDevices.remove();
                 } else {
 
@@ -113,7 +114,7 @@ public class TiptoiDeviceManager {
 
         for (USBStorageDevice dev : actualConnectedDevices) {
 
-            listener.usbDriveEvent(new USBStorageEvent(dev, DeviceEventType.CONNECTED));
+            Platform.runLater(() -> listener.usbDriveEvent(new USBStorageEvent(dev, DeviceEventType.CONNECTED)));
         }
     }
 
