@@ -49,8 +49,8 @@ public class AudioFileReader extends SimpleProgressObservable {
 		final double singleFileWeight = 1d / audioFiles.length;
 		for (int i = 0; i < audioFiles.length; i++) {
 			final File file = audioFiles[i];
-			final ProgressObservable ob = new SimpleProgressObservable();
-			combinedProgressObservable.addChild(ob, Double.valueOf(singleFileWeight));
+			final ProgressObservable fileObservable = new SimpleProgressObservable();
+			combinedProgressObservable.addChild(fileObservable, Double.valueOf(singleFileWeight));
 			ret.add(parseAudioFile(file));
 		}
 
@@ -63,7 +63,6 @@ public class AudioFileReader extends SimpleProgressObservable {
 	private LocalAudioFile parseAudioFile(final File file) {
 		log.debug("found local file: {}", file.getAbsolutePath());
 
-		final LocalAudioFile audioFile = new LocalAudioFile(file.getAbsolutePath());
-		return audioFile;
+		return new LocalAudioFile(file.getAbsolutePath());
 	}
 }

@@ -43,7 +43,7 @@ public class CombinedProgressObservable extends SimpleProgressObservable {
 
 			final EventHandler<ProgressEvent> progressEventHandler = getProgressEventHandler();
 			if (progressEventHandler != null) {
-				final double totalProgress = caclulateTotalProgress();
+				final double totalProgress = calculateTotalProgress();
 				progressEventHandler.handle(new ProgressEvent(this, ProgressEvent.PROGRESS, totalProgress));
 			}
 		}
@@ -74,14 +74,14 @@ public class CombinedProgressObservable extends SimpleProgressObservable {
 						completeEventHandler.handle(new ProgressEvent(this, ProgressEvent.COMPLETE, 1d));
 					}
 				} else if (progressEventHandler != null) {
-					final double totalProgress = caclulateTotalProgress();
+					final double totalProgress = calculateTotalProgress();
 					progressEventHandler.handle(new ProgressEvent(this, ProgressEvent.PROGRESS, totalProgress));
 				}
 			}
 		}
 	}
 
-	private double caclulateTotalProgress() {
+	private double calculateTotalProgress() {
 		double totalProgress = 0;
 		double totalWeight = 0;
 		int numUnknownWeight = 0;

@@ -26,9 +26,9 @@ public class SimpleProgressObservable implements ProgressObservable {
 		this.completeEventHandler = completeEventHandler;
 	}
 	
-	public void dispatchProgress(double progess) {
+	public void dispatchProgress(double progress) {
 		if (progressEventHandler != null) {
-			progressEventHandler.handle(new ProgressEvent(this, ProgressEvent.PROGRESS, progess));
+			progressEventHandler.handle(new ProgressEvent(this, ProgressEvent.PROGRESS, progress));
 		}
 	}
 	

@@ -51,8 +51,7 @@ public class TiptoiShopAPIClient {
     }
 
     public static String getEndpointURL(boolean useIntServer) {
-        String shopEndpoint = System.getProperty("tiptoi.shop.url", useIntServer ? "https://test-api.example/" : "https://api.example/");
-        return shopEndpoint;
+        return System.getProperty("tiptoi.shop.url", useIntServer ? "https://test-api.example/" : "https://api.example/");
     }
 
     public Future<TiptoiAudioContentLicenseType> updateAudioContentLicense(long licenseId, int contentId, long crmUserId, String penSerialNumber) {
@@ -63,28 +62,26 @@ public class TiptoiShopAPIClient {
         return threadPool.submit(() -> audioService.getAudioContentLicensesOfUser(userId).getElemts());
     }
 
-    public Future<List<TiptoiPenFileInstanceType>> getTiptoiPenFileInstances(String penSeriralNumber) {
-        return threadPool.submit(() -> penFileService.getTiptoiPenFileInstances(penSeriralNumber).getElemts());
+    public Future<List<TiptoiPenFileInstanceType>> getTiptoiPenFileInstances(String penSerialNumber) {
+        return threadPool.submit(() -> penFileService.getTiptoiPenFileInstances(penSerialNumber).getElemts());
     }
 
-    public Future<TiptoiPenFileInstanceType> createPenFileInstance(String fileName, String penSeriralNumber) {
-        return threadPool.submit(() -> penFileService.createPenFileInstance(fileName, penSeriralNumber));
+    public Future<TiptoiPenFileInstanceType> createPenFileInstance(String fileName, String penSerialNumber) {
+        return threadPool.submit(() -> penFileService.createPenFileInstance(fileName, penSerialNumber));
     }
 
     public Future<Boolean> deletePenFileInstance(long fileId) {
-        Future<Boolean> future = threadPool.submit(() -> {
+        return threadPool.submit(() -> {
                 penFileService.deletePenFileInstance(fileId);
                 return true;
             });
-        return future;
     }
 
     public Future<TipToiKeyFile> getPenKeyFile(TiptoiDevice tiptoiDevice) {
         return threadPool.submit(() -> {
             String penSerialNumber = tiptoiDevice.getSerialNumber();
             byte[] wsResult = penService.getTiptoiPenKeyFile(penSerialNumber);
-            TipToiKeyFile keyFile = new TipToiKeyFile(wsResult);
-            return keyFile;
+            return new TipToiKeyFile(wsResult);
         });
     }
 

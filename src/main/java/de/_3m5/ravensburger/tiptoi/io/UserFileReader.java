@@ -55,7 +55,7 @@ public class UserFileReader {
 
         if (file.exists() && file.isFile() && file.canRead()) {
             try {
-                return readLanguageFile(file);
+                return readUserFile(file);
             } catch (Exception e) {
                 log.info("Could not load user file", e);
             }
@@ -65,7 +65,7 @@ public class UserFileReader {
         return null;
     }
 
-    private User readLanguageFile(File file) throws UserFileReaderException {
+    private User readUserFile(File file) throws UserFileReaderException {
         String base64String;
         try {
             base64String = FileUtils.readFileToString(file);

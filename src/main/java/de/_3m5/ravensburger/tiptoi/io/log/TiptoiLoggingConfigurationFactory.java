@@ -49,12 +49,12 @@ public class TiptoiLoggingConfigurationFactory extends ConfigurationFactory {
     }
 
     @Override
-    public Configuration getConfiguration(String string, URI uri) {
+    public Configuration getConfiguration(String name, URI uri) {
         return new TiptoiLoggingConfiguration(this.debugMode);
     }
 
     @Override
-    public Configuration getConfiguration(String string, URI uri, ClassLoader classLoader) {
+    public Configuration getConfiguration(String name, URI uri, ClassLoader classLoader) {
         return new TiptoiLoggingConfiguration(this.debugMode);
     }
 }

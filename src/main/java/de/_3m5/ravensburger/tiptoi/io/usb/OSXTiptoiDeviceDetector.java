@@ -32,7 +32,7 @@ public class OSXTiptoiDeviceDetector extends AbstractStorageDeviceDetector {
 
                 if (volume.isDirectory() && volume.canRead()) {
 
-                    File tiptoiLogFile = new File(volume, ".tiptoi.log");
+                    File tiptoiLogFile = new File(volume, TiptoiDeviceListener.TIPTOI_LOG_FILE);
                     if (tiptoiLogFile.exists() && tiptoiLogFile.isFile() && tiptoiLogFile.canRead()) {
                         return true;
                     } else {

@@ -46,10 +46,10 @@ public class WindowsTiptoiDeviceDetector extends WindowsStorageDeviceDetector {
 
             List<File> roots = Arrays.asList(File.listRoots());
 
-            List<USBStorageDevice> listDevices = roots.stream() //
+            return roots.stream() //
             .filter(d -> {
 
-                File tiptoiLogFile = new File(d, ".tiptoi.log");
+                File tiptoiLogFile = new File(d, TiptoiDeviceListener.TIPTOI_LOG_FILE);
                 if (tiptoiLogFile.exists() && tiptoiLogFile.isFile() && tiptoiLogFile.canRead()) {
                     return true;
                 } else {
@@ -58,8 +58,6 @@ public class WindowsTiptoiDeviceDetector extends WindowsStorageDeviceDetector {
             }) //
             .map(d -> new USBStorageDevice(d, d.getAbsolutePath())) //
             .collect(Collectors.toList());
-
-            return listDevices;
         }
     }
 }
