@@ -232,7 +232,7 @@ public class TiptoiManager extends Application {
 	 * Revalidates the stick ownership whenever the logged-in user changes.
 	 */
 	private void initModel() {
-		model.currentUserProperty().addListener((ChangeListener<User>) (observable, oldValue, newValue) -> {
+		model.currentUserProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue == null) {
 				model.setTiptoi4Connected(false);
 			} else {
@@ -274,19 +274,19 @@ public class TiptoiManager extends Application {
 		controller.onMinimize = e -> primaryStage.setIconified(true);
 
 		controller.setLanguage(language);
-		controller.onDragApplicationStarted = event -> onDragApplicationStarted((MouseEvent) event);
-		controller.onDragApplicationMoving = event -> onDragApplicationMoving((MouseEvent) event);
-		controller.onDragApplicationStopped = event -> onDragApplicationStopped((MouseEvent) event);
-		controller.onDragAreaEntered = event -> onDragAreaEntered((MouseEvent) event);
-		controller.onDragAreaExited = event -> onDragAreaExited((MouseEvent) event);
+		controller.onDragApplicationStarted = event -> onDragApplicationStarted(event);
+		controller.onDragApplicationMoving = event -> onDragApplicationMoving(event);
+		controller.onDragApplicationStopped = event -> onDragApplicationStopped(event);
+		controller.onDragAreaEntered = event -> onDragAreaEntered(event);
+		controller.onDragAreaExited = event -> onDragAreaExited(event);
 		controller.onLogoClicked = this::openStartPage;
-		controller.onLanguageSelectorClicked = event -> onLanguageSelected((LanguageSelectorEvent) event);
+		controller.onLanguageSelectorClicked = event -> onLanguageSelected(event);
 		controller.onContactClicked = this::openContactPage;
 		controller.onHelpClicked = this::openHelpPage;
 		controller.onInfoClicked = this::openInfoPage;
 		controller.onProductMenuClicked = this::onProductMenu;
 		controller.onManagementClicked = this::onProductManagement;
-		controller.onBreadcrumbClicked = event -> onBreadcrumbNavigationClicked((BreadcrumbSelectorEvent) event);
+		controller.onBreadcrumbClicked = event -> onBreadcrumbNavigationClicked(event);
 		controller.onLoginClicked = this::onLoginClicked;
 		controller.onLogoutClicked = this::onLogoutClicked;
 		controller.breadcrumbElementsProperty().bind(model.breadcrumbElementsProperty());
@@ -338,7 +338,7 @@ public class TiptoiManager extends Application {
 			};
 		});
 
-		new de._3m5.ravensburger.tiptoi.task.DaemonThread(initTask).start();
+		new DaemonThread(initTask).start();
 	}
 
 	private void checkSoftwareUpdate() {
@@ -347,7 +347,7 @@ public class TiptoiManager extends Application {
 		}
 
 		if (model.getProductDatabase().getSoftware().getVersion().compareTo(VERSION) > 0) {
-			final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+			final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 			warningPopup.initPopupValues(
 					resources.getString("Popup.SoftwareUpdateAvailable.Headline"),
 					resources.getString("Popup.SoftwareUpdateAvailable.Description"),
@@ -387,7 +387,7 @@ public class TiptoiManager extends Application {
 			controller.hidePopup(lpc);
 			System.exit(0);
 		});
-		new de._3m5.ravensburger.tiptoi.task.DaemonThread(task).start();
+		new DaemonThread(task).start();
 	}
 
 	private void installFirmwareUpdate() {
@@ -427,7 +427,7 @@ public class TiptoiManager extends Application {
 			controller.hidePopup(lpc);
 			onFirmwareInstalled();
 		});
-		new de._3m5.ravensburger.tiptoi.task.DaemonThread(task).start();
+		new DaemonThread(task).start();
 	}
 
 	private void initializeSeriesFilterDefinitions() {
@@ -463,7 +463,7 @@ public class TiptoiManager extends Application {
 			if (device.getRevision().ordinal() >= TiptoiRevision.REV2.ordinal()) {
 				if (deviceLanguage == null) {
 					Platform.runLater(() -> {
-						final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+						final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 						warningPopup.initPopupValues(resources.getString("Popup.StickUninitialized.Headline"), resources.getString("Popup.StickUninitialized.Description"), resources.getString("Popup.StickUninitialized.Remaining"));
 						warningPopup.onOK = e -> {
 							controller.hidePopup(warningPopup);
@@ -476,7 +476,7 @@ public class TiptoiManager extends Application {
 				} else if (deviceLanguage != model.getLanguage()) {
 					if (model.getLanguage() == Language.RUSSIAN && device.getRevision() == TiptoiRevision.REV2) {
 						Platform.runLater(() -> {
-							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 							warningPopup.initPopupValues(resources.getString("Popup.InvalidAppLanguage.Headline"), resources.getString("Popup.InvalidAppLanguage.Description"), resources.getString("Popup.InvalidAppLanguage.Remaining"));
 							warningPopup.onOK = e -> changeAppLanguage(deviceLanguage);
 							warningPopup.onCancel = e -> controller.hidePopup(warningPopup);
@@ -487,7 +487,7 @@ public class TiptoiManager extends Application {
 							&& device.getRevision().ordinal() >= TiptoiRevision.REV4.ordinal()) {
 						// German rev4 stick, offer to switch the app to GERMAN
 						Platform.runLater(() -> {
-							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 							warningPopup.initPopupValues(resources.getString("Popup.InvalidAppLanguage.Headline"), resources.getString("Popup.InvalidAppLanguage.Description"), resources.getString("Popup.InvalidAppLanguage.Remaining"));
 							warningPopup.onOK = e -> changeAppLanguage(Language.GERMAN);
 							warningPopup.onCancel = e -> controller.hidePopup(warningPopup);
@@ -496,7 +496,7 @@ public class TiptoiManager extends Application {
 						device = null;
 					} else {
 						Platform.runLater(() -> {
-							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+							final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 							warningPopup.initPopupValues(resources.getString("Popup.InvalidStickLanguage.Headline"), resources.getString("Popup.InvalidStickLanguage.Description"), resources.getString("Popup.InvalidStickLanguage.Remaining"));
 							warningPopup.showOK2Btn();
 							warningPopup.setOKBtnLabel(resources.getString("Button.tiptoi"));
@@ -515,7 +515,7 @@ public class TiptoiManager extends Application {
 			} else if (model.getLanguage() != Language.GERMAN) {
 				// Old stick, switch app to GERMAN
 				Platform.runLater(() -> {
-					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 					warningPopup.initPopupValues(resources.getString("Popup.OldStickLanguage.Headline"), resources.getString("Popup.OldStickLanguage.Description"), resources.getString("Popup.OldStickLanguage.Remaining"));
 					warningPopup.onOK = e -> changeAppLanguage(Language.GERMAN);
 					warningPopup.onCancel = e -> controller.hidePopup(warningPopup);
@@ -527,7 +527,7 @@ public class TiptoiManager extends Application {
 			if (OSAbstractionLayer.getInstance().isOSX()) {
 				for (TiptoiDevice tiptoiDevice : devices) {
 					DisableSpotlightTask task = new DisableSpotlightTask(tiptoiDevice);
-					new de._3m5.ravensburger.tiptoi.task.DaemonThread(task).start();
+					new DaemonThread(task).start();
 				}
 			}
 		}
@@ -558,7 +558,7 @@ public class TiptoiManager extends Application {
 					}
 				}
 
-				model.setCurrentDevices(finalDevice);
+				model.setCurrentDevice(finalDevice);
 				model.setTiptoiConnected(true);
 				model.setCurrentDeviceUpdates(availableUpdates);
 			});
@@ -573,7 +573,7 @@ public class TiptoiManager extends Application {
 
 			model.setTiptoiConnected(false);
 			model.setTiptoi4Connected(false);
-			model.setCurrentDevices(null);
+			model.setCurrentDevice(null);
 			model.setCurrentDeviceUpdates(0);
 		}
 	}
@@ -583,7 +583,7 @@ public class TiptoiManager extends Application {
 		loadPenOwnerTask.exceptionProperty().addListener((observable, oldValue, newValue) -> {
 			log.warn("Could not load stick owner", newValue);
 			Platform.runLater(() -> {
-				final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+				final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 				warningPopup.initPopupValues(resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Headline"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Description"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Remaining"));
 				warningPopup.hideCancelBtn();
 				warningPopup.onOK = e -> controller.hidePopup(warningPopup);
@@ -602,7 +602,7 @@ public class TiptoiManager extends Application {
 			} else {
 				log.info("Stick is assigned to another user ({}, current user: {})", newValue, user.getId());
 				Platform.runLater(() -> {
-					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 					warningPopup.initPopupValues(resources.getString("Popup.ValidateTiptoiOwnerValidationError.Headline"), resources.getString("Popup.ValidateTiptoiOwnerValidationError.Description"), resources.getString("Popup.ValidateTiptoiOwnerValidationError.Remaining"));
 					warningPopup.setButtons(resources.getString("Popup.ValidateTiptoiOwnerValidationError.Ok"), resources.getString("Popup.ValidateTiptoiOwnerValidationError.Cancel"));
 					warningPopup.onOK = e -> {
@@ -664,7 +664,7 @@ public class TiptoiManager extends Application {
 		assignPenToOwnerTask.exceptionProperty().addListener((observable, oldValue, newValue) -> {
 			log.warn("Could not assign stick to owner", newValue);
 			Platform.runLater(() -> {
-				final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+				final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 				warningPopup.initPopupValues(resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Headline"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Description"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Remaining"));
 				warningPopup.hideCancelBtn();
 				warningPopup.onOK = e -> controller.hidePopup(warningPopup);
@@ -677,7 +677,7 @@ public class TiptoiManager extends Application {
 			} else {
 				log.warn("Could not assign stick to current user");
 				Platform.runLater(() -> {
-					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, 1);
+					final WarningPopup warningPopup = controller.showPopup(WarningPopup.class, ApplicationLayout.PRIORITY_HIGH);
 					warningPopup.initPopupValues(resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Headline"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Description"), resources.getString("Popup.ValidateTiptoiOwnerGeneralError.Remaining"));
 					warningPopup.hideCancelBtn();
 					warningPopup.onOK = e -> controller.hidePopup(warningPopup);
@@ -709,7 +709,7 @@ public class TiptoiManager extends Application {
 		final LoginPage loginPage = controller.showPage(LoginPage.class);
 		loginPage.onLostPassword = this::onLostPassword;
 		loginPage.onRegister = this::onRegisterUser;
-		loginPage.onLogin = event -> loginUser((UserLoginEvent) event);
+		loginPage.onLogin = event -> loginUser(event);
 	}
 
 	private void loginUser(final UserLoginEvent event) {
@@ -748,7 +748,7 @@ public class TiptoiManager extends Application {
 			}
 			openStartPage(null);
 		});
-		new de._3m5.ravensburger.tiptoi.task.DaemonThread(task).start();
+		new DaemonThread(task).start();
 	}
 
 	private void onLostPassword(final Event e) {
@@ -783,23 +783,23 @@ public class TiptoiManager extends Application {
 	}
 
 	private void openImprintPage(final Event e) {
-		final String eulaUrl = resources.getString("url.imprint");
-		if (StringUtils.isNotEmpty(eulaUrl)) {
-			HttpBrowser.browse(eulaUrl, resources);
+		final String imprintUrl = resources.getString("url.imprint");
+		if (StringUtils.isNotEmpty(imprintUrl)) {
+			HttpBrowser.browse(imprintUrl, resources);
 		}
 	}
 
 	private void openPrivacyPage(final Event e) {
-		final String eulaUrl = resources.getString("url.privacy");
-		if (StringUtils.isNotEmpty(eulaUrl)) {
-			HttpBrowser.browse(eulaUrl, resources);
+		final String privacyUrl = resources.getString("url.privacy");
+		if (StringUtils.isNotEmpty(privacyUrl)) {
+			HttpBrowser.browse(privacyUrl, resources);
 		}
 	}
 
 	private void openHelpPage(final Event e) {
-		final String contactUrl = resources.getString("url.help");
-		if (StringUtils.isNotEmpty(contactUrl)) {
-			HttpBrowser.browse(contactUrl, resources);
+		final String helpUrl = resources.getString("url.help");
+		if (StringUtils.isNotEmpty(helpUrl)) {
+			HttpBrowser.browse(helpUrl, resources);
 		}
 	}
 
@@ -817,7 +817,7 @@ public class TiptoiManager extends Application {
 	private void onProductMenu(final Event e) {
 		if (!model.getProductDatabase().getSettings().isDownloadShopAvailable()) {
 			final ProductCategoryListPage page = controller.showPage(ProductCategoryListPage.class);
-			page.onTileSelected = event -> onProductSubCategory((TileSelectorEvent) event);
+			page.onTileSelected = event -> onProductSubCategory(event);
 			page.setAllProducts(model.getProductDatabase().getProducts());
 			page.setElements(model.getProductDatabase().getProductCategories());
 		} else {
@@ -851,7 +851,7 @@ public class TiptoiManager extends Application {
 
 	private void onProductCategory(Event event) {
 		ProductCategoryListPage page = controller.showPage(ProductCategoryListPage.class);
-		page.onTileSelected = event2 -> onProductSubCategory((TileSelectorEvent) event2);
+		page.onTileSelected = event2 -> onProductSubCategory(event2);
 		page.setAllProducts(model.getProductDatabase().getProducts());
 		page.setElements(model.getProductDatabase().getProductCategories());
 		BreadcrumbElement bce = new BreadcrumbElement(resources.getString("MainCategoryPage.category.audiodata.breadcrumb"), x -> onProductCategory(null));
@@ -863,7 +863,7 @@ public class TiptoiManager extends Application {
 		final Category category = ((CategoryTile) tile).getCategory();
 		final ProductListPage plc = controller.showPage(ProductListPage.class);
 
-		plc.onTileSelected = event -> onProduct((TileSelectorEvent) event);
+		plc.onTileSelected = event -> onProduct(event);
 		Stream<Product> productsStream = model.getProductDatabase().getProducts().stream();
 		productsStream = productsStream.filter(p -> p.getCategories().stream()
 				.anyMatch(pcr -> pcr.getCategory() == category));
@@ -886,7 +886,7 @@ public class TiptoiManager extends Application {
 		FilterDefinition.FILTER_DEFINITION_AUDIO_SERIES = new FilterDefinition(FilterDefinition.FILTER_DEFINITION_AUDIO_SERIES.getLabelKey(), seriesFilter);
 
 		AudioCategoryListPage page = controller.showPage(AudioCategoryListPage.class);
-		page.onTileSelected = event4 -> onAudioSubCategory((TileSelectorEvent) event4);
+		page.onTileSelected = event2 -> onAudioSubCategory(event2);
 		page.setAllProducts(model.getProductDatabase().getAudios());
 		page.setElements(model.getProductDatabase().getAudioCategories());
 
@@ -938,7 +938,7 @@ public class TiptoiManager extends Application {
 		FilterDefinition.FILTER_DEFINITION_AUDIO_SERIES = new FilterDefinition(FilterDefinition.FILTER_DEFINITION_AUDIO_SERIES.getLabelKey(), seriesFilter);
 
 		final AudioListPage page = controller.showPage(AudioListPage.class);
-		page.onTileSelected = event4 -> onAudio((TileSelectorEvent) event4);
+		page.onTileSelected = event -> onAudio(event);
 		Stream<AudioProduct> audiosStream = model.getProductDatabase().getAudios().stream();
 		audiosStream = audiosStream.filter(a -> a.getCategories().stream()
 				.anyMatch(pcr -> pcr.getCategory() == category));
@@ -1056,7 +1056,7 @@ public class TiptoiManager extends Application {
 				// Sync
 				waitForTiptoiToInstallGameFile(product, () -> callback.run());
 			});
-			new de._3m5.ravensburger.tiptoi.task.DaemonThread(task).start();
+			new DaemonThread(task).start();
 		} else {
 			// Sync all
 			waitForTiptoiToInstallGameFile(product, () -> callback.run());
@@ -1228,8 +1228,8 @@ public class TiptoiManager extends Application {
 		pmc.setShopAvailable(model.getProductDatabase().getSettings().isDownloadShopAvailable());
 		pmc.onAudioManagement = e -> onAudioBookManagement();
 		pmc.onUpdateDevice = e -> onInstallAllUpdates();
-		pmc.onTileAdd = e -> addProduct(((ProductManagementTile) ((TileSelectorEvent) e).getTile()).getProduct(), () -> pmc.updateTilesStatus());
-		pmc.onTileDelete = e -> deleteProduct(((ProductManagementTile) ((TileSelectorEvent) e).getTile()).getProduct(), () -> showProductManagementPage());
+		pmc.onTileAdd = e -> addProduct(((ProductManagementTile) e.getTile()).getProduct(), () -> pmc.updateTilesStatus());
+		pmc.onTileDelete = e -> deleteProduct(((ProductManagementTile) e.getTile()).getProduct(), () -> showProductManagementPage());
 		clearBreadcrumb();
 
 		final ChangeListener<TiptoiDevice> currentTiptoiListener = new ChangeListener<TiptoiDevice>() {
@@ -1285,9 +1285,9 @@ public class TiptoiManager extends Application {
 		amc.onProductManagement = e -> onProductManagement(e);
 		amc.onUpdateDevice = e -> onInstallAllUpdates();
 		addEventListenersAudioCategoryNotAvailable(amc, () -> onProductMenu(null));
-		amc.onTileAdd = e -> addAudioProduct(((AudioManagementTile) ((TileSelectorEvent) e).getTile()).getAudioProduct(), () -> {
+		amc.onTileAdd = e -> addAudioProduct(((AudioManagementTile) e.getTile()).getAudioProduct(), () -> {
 		});
-		amc.onTileDelete = e -> deleteAudioProduct(((AudioManagementTile) ((TileSelectorEvent) e).getTile()).getAudioProduct(), () -> {
+		amc.onTileDelete = e -> deleteAudioProduct(((AudioManagementTile) e.getTile()).getAudioProduct(), () -> {
 		});
 		clearBreadcrumb();
 

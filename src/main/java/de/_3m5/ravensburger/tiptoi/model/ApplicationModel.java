@@ -90,7 +90,7 @@ public class ApplicationModel {
         return currentDevice.get();
     }
 
-    public void setCurrentDevices(TiptoiDevice device) {
+    public void setCurrentDevice(TiptoiDevice device) {
 
         this.currentDevice.set(device);
     }

@@ -106,18 +106,15 @@ public class TiptoiDevice {
   }
 
   public float getFreeSpaceInMB() {
-    float inMB = rootFile.getUsableSpace() / 1024F / 1024F;
-    return inMB;
+    return rootFile.getUsableSpace() / 1024F / 1024F;
   }
 
   public float getFullSpaceInMB() {
-    float inMB = ((float) rootFile.getTotalSpace() - rootFile.getUsableSpace()) / 1024F / 1024F;
-    return inMB;
+    return ((float) rootFile.getTotalSpace() - rootFile.getUsableSpace()) / 1024F / 1024F;
   }
 
   public float getUsage() {
-    float degree = (1F - ((float) rootFile.getUsableSpace() / rootFile.getTotalSpace())) * 100F;
-    return degree;
+    return (1F - ((float) rootFile.getUsableSpace() / rootFile.getTotalSpace())) * 100F;
   }
 
   public File getRootFile() {
