@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Task;
 
 /**
@@ -70,11 +69,11 @@ public class CombinedTask extends Task<List<Object>> {
 			SimpleProgressObservable p = new SimpleProgressObservable();
 
 			t.progressProperty()
-					.addListener((ChangeListener) (observable, oldVal, newVal) -> {
-						p.dispatchProgress(((Number) newVal).doubleValue());
+					.addListener((observable, oldVal, newVal) -> {
+						p.dispatchProgress(newVal.doubleValue());
 					});
 			t.valueProperty()
-					.addListener((ChangeListener) (o, oldVal, newVal) -> {
+					.addListener((o, oldVal, newVal) -> {
 						p.dispatchProgress(1.);
 						p.dispatchComplete();
 					});

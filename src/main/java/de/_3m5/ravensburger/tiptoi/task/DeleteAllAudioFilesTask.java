@@ -34,17 +34,17 @@ public class DeleteAllAudioFilesTask extends Task<Boolean> {
 			log.debug("no access to gme folder {}", dir.getAbsolutePath());
 			result = false;
 		} else {
-			File[] gmeFiles = dir.listFiles(new FilenameFilter() {
+			File[] audioFiles = dir.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return "rav".equalsIgnoreCase(FilenameUtils.getExtension(name));
 				}
 			});
-			for (int i = 0; i < gmeFiles.length; i++) {
-				File file = gmeFiles[i];
+			for (int i = 0; i < audioFiles.length; i++) {
+				File file = audioFiles[i];
 				try {
 					file.delete();
-					updateProgress(i, gmeFiles.length);
+					updateProgress(i, audioFiles.length);
 				} catch (Exception e) {
 					log.debug("error by delete file {}", file.getAbsolutePath());
 					result = false;

@@ -37,9 +37,9 @@ public class DownloadAudioFileTask extends Task<AudioProduct> {
 		CombinedProgressObservable totalProgress = new CombinedProgressObservable();
 		totalProgress.setProgressEventHandler(given -> updateProgress(given.getProgress(), 1.));
 		totalProgress.setCompleteEventHandler(given -> updateProgress(1, 1));
-		String sharedAppDataPath = OSAbstractionLayer.getInstance()
+		String privateAppDataPath = OSAbstractionLayer.getInstance()
 													 .getPrivateAppDataPath();
-		File languageDir = new File(sharedAppDataPath, language.getIsoCode()
+		File languageDir = new File(privateAppDataPath, language.getIsoCode()
 															  .toUpperCase());
 		File dbDir = new File(languageDir, "db");
 

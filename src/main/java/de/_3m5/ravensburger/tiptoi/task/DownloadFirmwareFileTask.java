@@ -68,8 +68,8 @@ public class DownloadFirmwareFileTask extends Task<FirmwareVersion> {
 		URL url = new URL(firmwareVersion.getUrl());
 
 		// Parse app data path
-		String sharedAppDataPath = OSAbstractionLayer.getInstance().getPrivateAppDataPath();
-		File languageDir = new File(sharedAppDataPath, language.getIsoCode().toUpperCase());
+		String privateAppDataPath = OSAbstractionLayer.getInstance().getPrivateAppDataPath();
+		File languageDir = new File(privateAppDataPath, language.getIsoCode().toUpperCase());
 		File fwFilesDir = new File(languageDir, "firmware");
 
 		// Create new firmware file name prefixed with pen revision and firmware version (plus language code from REV2 on)

@@ -59,8 +59,8 @@ public class DownloadGameFileTask extends Task<Product> {
 		totalProgress.setCompleteEventHandler(event->updateProgress(1,1));
 
 		// Parse app data path
-		String sharedAppDataPath = OSAbstractionLayer.getInstance().getPrivateAppDataPath();
-		File languageDir = new File(sharedAppDataPath, language.getIsoCode().toUpperCase());
+		String privateAppDataPath = OSAbstractionLayer.getInstance().getPrivateAppDataPath();
+		File languageDir = new File(privateAppDataPath, language.getIsoCode().toUpperCase());
 		File dbDir = new File(languageDir, "db");
 		File gameFilesDir = new File(dbDir, "apps");
 

@@ -33,14 +33,14 @@ public class DownloadPenFileInstancesTask extends Task<List<TiptoiPenFileInstanc
 	@Override
 	protected List<TiptoiPenFileInstanceType> call() throws Exception {
 
-		String penSeriralNumber = model.getCurrentDevice().getSerialNumber();
+		String penSerialNumber = model.getCurrentDevice().getSerialNumber();
 		CombinedProgressObservable totalProgress = new CombinedProgressObservable();
 		totalProgress.setProgressEventHandler(event -> updateProgress(event.getProgress(),1));
 		totalProgress.setCompleteEventHandler(event -> updateProgress(1,1));
 		
 		List<TiptoiPenFileInstanceType> fileInstances = null;
 		try {
-			Future<List<TiptoiPenFileInstanceType>> future = shopAPIClient.getTiptoiPenFileInstances(penSeriralNumber);
+			Future<List<TiptoiPenFileInstanceType>> future = shopAPIClient.getTiptoiPenFileInstances(penSerialNumber);
 			fileInstances = future.get();
 			for(TiptoiPenFileInstanceType fileInstance : fileInstances) {
 				for (AudioProduct audioProduct : model.getProductDatabase().getAudios()) {
@@ -59,11 +59,11 @@ public class DownloadPenFileInstancesTask extends Task<List<TiptoiPenFileInstanc
 				}
 			}
 		} catch (Exception e) {
-			log.warn("Could not download pen file instances for pen: {}", penSeriralNumber);
+			log.warn("Could not download pen file instances for pen: {}", penSerialNumber);
 			throw e;
 		}
 
-		log.debug("Downloading pen file instances for pen: " + penSeriralNumber);
+		log.debug("Downloading pen file instances for pen: " + penSerialNumber);
 
 		return fileInstances;
 	}

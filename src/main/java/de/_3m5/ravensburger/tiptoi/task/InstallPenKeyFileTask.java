@@ -81,14 +81,14 @@ public class InstallPenKeyFileTask extends Task<Boolean> {
 
 				downloadProgress.dispatchProgress(0.4);
 				Future<TipToiKeyFile> keyFileFuture = shopApi.getPenKeyFile(device);
-				TipToiKeyFile fileRepresation = keyFileFuture.get();
+				TipToiKeyFile fileRepresentation = keyFileFuture.get();
 
-				byteArrayIS = new ByteArrayInputStream(fileRepresation.getFileContent());
+				byteArrayIS = new ByteArrayInputStream(fileRepresentation.getFileContent());
 
 				downloadProgress.dispatchProgress(1.0);
 				downloadProgress.dispatchComplete();
 
-				long size = fileRepresation.getFileContent().length;
+				long size = fileRepresentation.getFileContent().length;
 				int len;
 
 				File targetFile = getTargetOnPen(device);

@@ -39,8 +39,8 @@ public class InstallRealTimeClockFileTask extends Task<Boolean> {
 			//Generate time
 			LocalDateTime currentTime = LocalDateTime.now().plusSeconds(10);
 			//Format it to a particular format as tiptoi pen seems to use this date and time format
-			DateTimeFormatter timeFormater = DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss");
-			String futureTime = currentTime.format(timeFormater);
+			DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss");
+			String futureTime = currentTime.format(timeFormatter);
 			// Remember to encode it to UTF-8
 			inStream = IOUtils.toInputStream(futureTime, "UTF-8");
 			outStream = new FileOutputStream(getTargetOnPen(device));
@@ -85,7 +85,6 @@ public class InstallRealTimeClockFileTask extends Task<Boolean> {
 			root.mkdirs();
 		}
 		String filename = ".time.set";
-		File keyFile = new File(root, filename);
-		return keyFile;
+		return new File(root, filename);
 	}
 }

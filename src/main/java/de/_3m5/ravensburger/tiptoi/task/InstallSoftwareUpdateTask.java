@@ -137,7 +137,7 @@ public class InstallSoftwareUpdateTask extends Task<Boolean> {
 				// we expect the installer at {mountPoint}/{name}.app/Contents/MacOS/JavaApplicationStub
 				// if there are multiple, we assume the first as truth
 				File volume = new File(mountPoint);
-				String[] volumes = volume.list(new FilenameFilter() {
+				String[] appNames = volume.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String name) {
 						// we check that if it has a ".app" extension that
@@ -155,8 +155,8 @@ public class InstallSoftwareUpdateTask extends Task<Boolean> {
 				});
 
 				// we are accessing the first file, if there's one
-				if (volumes != null && volumes.length > 0) {
-					installer = new File(volume, volumes[0] + File.separator + OSX_INSTALLER);
+				if (appNames != null && appNames.length > 0) {
+					installer = new File(volume, appNames[0] + File.separator + OSX_INSTALLER);
 				}
 			}
 			log.info("Found installer in {}", installer);

@@ -54,15 +54,15 @@ public class ResetPenKeyFileTask extends Task<Boolean> {
 				downloadProgress.dispatchProgress(0.4D);
 
 				Future<TipToiKeyFile> callback = shopApi.getPenKeyFile(device);
-				TipToiKeyFile fileRepresation = callback.get();
+				TipToiKeyFile fileRepresentation = callback.get();
 
 				// file was successfully downloaded
-				byteArrayIS = new ByteArrayInputStream(fileRepresation.getFileContent());
+				byteArrayIS = new ByteArrayInputStream(fileRepresentation.getFileContent());
 				downloadProgress.dispatchProgress(1.0D); 
 				downloadProgress.dispatchComplete();
 				
 				//copy that stream to a file
-				long size = fileRepresation.getFileContent().length;
+				long size = fileRepresentation.getFileContent().length;
 				File targetFile = getTargetOnPen(device);
 
 				fileOS = new FileOutputStream(targetFile);
