@@ -119,11 +119,11 @@ public abstract class BaseManagementListPage<T, S extends Tile> extends TileList
         }
 
         final String serialNumber = device.getSerialNumber();
-        final String deviceRevision = ResourceHelper.getFirmwareVersionString(device);
+        final String firmwareVersionString = ResourceHelper.getFirmwareVersionString(device);
         if (updateAvailable) {
-            Platform.runLater(() -> footer.setFirmwareVersion(MessageFormat.format(getResources().getString("InfoPage.DeviceVersion.UpdateAvailable"), serialNumber, deviceRevision)));
+            Platform.runLater(() -> footer.setFirmwareVersion(MessageFormat.format(getResources().getString("InfoPage.DeviceVersion.UpdateAvailable"), serialNumber, firmwareVersionString)));
         } else {
-            Platform.runLater(() -> footer.setFirmwareVersion(MessageFormat.format(getResources().getString("InfoPage.DeviceVersion.Recent"), serialNumber, deviceRevision)));
+            Platform.runLater(() -> footer.setFirmwareVersion(MessageFormat.format(getResources().getString("InfoPage.DeviceVersion.Recent"), serialNumber, firmwareVersionString)));
         }
     }
 

@@ -40,10 +40,10 @@ public class WarningPopup extends BasePopup {
         dispatch(onCancel, e);
     }
 
-    public void initPopupValues(String headline, String warning, String desc) {
+    public void initPopupValues(String headline, String warning, String remaining) {
         setHeadline(headline);
         setWarning(warning);
-        setWarningRemaining(desc);
+        setWarningRemaining(remaining);
     }
 
     public void showCancelBtn() {

@@ -105,7 +105,7 @@ public class AudioManagementTile extends AudioTile {
     }
 
     private static Image penStateImage = null;
-    private static Image computerStateImage = null;
+    private static Image notAvailableStateImage = null;
 
     private synchronized static Image getPenStateImage() {
         if (penStateImage == null)
@@ -114,9 +114,9 @@ public class AudioManagementTile extends AudioTile {
     }
 
     private synchronized static Image getNotAvailableStateImage() {
-        if (computerStateImage == null) {
-            computerStateImage = new Image(ProductManagementListPage.class.getResourceAsStream("images/state_unavailable.png"));
+        if (notAvailableStateImage == null) {
+            notAvailableStateImage = new Image(ProductManagementListPage.class.getResourceAsStream("images/state_unavailable.png"));
         }
-        return computerStateImage;
+        return notAvailableStateImage;
     }
 }

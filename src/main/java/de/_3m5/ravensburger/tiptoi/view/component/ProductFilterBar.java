@@ -131,7 +131,7 @@ public class ProductFilterBar extends HBox {
 				cb.getStyleClass().add("filter");
 
 				final ObservableList<FilterDefinition.Element> cbItems = cb.getItems();
-				final FilterDefinition.Element labelEl = new FilterDefinition.Element(filterDefinition.getLabelKey(), (String)null);
+				final FilterDefinition.Element labelEl = new FilterDefinition.Element(filterDefinition.getLabelKey(), null);
 				labelEl.setResources(resources);
 
 				cbItems.add(labelEl);
@@ -142,7 +142,7 @@ public class ProductFilterBar extends HBox {
 					cbItems.add(el);
 				}
 
-				cb.setOnAction(event -> onFilterCheckboxChanged(event));
+				cb.setOnAction(event -> onFilterComboBoxChanged(event));
 
 				children.add(cb);
 
@@ -234,7 +234,7 @@ public class ProductFilterBar extends HBox {
 		blockFilterValueListeners = false;
 	}
 
-	private void onFilterCheckboxChanged(final ActionEvent e) {
+	private void onFilterComboBoxChanged(final ActionEvent e) {
 		if (blockChangeListeners) {
 			return;
 		}
