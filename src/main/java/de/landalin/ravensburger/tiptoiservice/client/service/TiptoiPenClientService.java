@@ -149,8 +149,7 @@ public class TiptoiPenClientService {
     
     public byte[] getTiptoiPenKeyFile(String serialNumber) throws TiptoiServiceException {
         String service = String.format("pen/%s/keyfile", serialNumber);
-        byte[] response = restUtil.getForEntity(service, byte[].class);
-        return response;
+        return restUtil.getForEntity(service, byte[].class);
     }
     
     

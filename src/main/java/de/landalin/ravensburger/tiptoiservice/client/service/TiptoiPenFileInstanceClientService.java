@@ -75,12 +75,12 @@ public class TiptoiPenFileInstanceClientService {
 	 * @throws TiptoiServiceException if an error occurs.
 	 */
 	public TiptoiPenFileInstanceType createPenFileInstance(String fileName, String penSerialNumber) throws TiptoiServiceException {
-		TiptoiPenFileInstance runfRequest = getObjectFactory().createTiptoiPenFileInstance();
-		runfRequest.setFilename(fileName);
-		runfRequest.setTiptoiPenSerialNumber(penSerialNumber);
+		TiptoiPenFileInstance request = getObjectFactory().createTiptoiPenFileInstance();
+		request.setFilename(fileName);
+		request.setTiptoiPenSerialNumber(penSerialNumber);
 		
 		String service = "penFileInstance";
-		Response response = restUtil.putForEntity(service, runfRequest, Response.class);
+		Response response = restUtil.putForEntity(service, request, Response.class);
 		
 		if(response.isSuccess()) {
 			return (TiptoiPenFileInstanceType) response.getResult();
@@ -88,15 +88,14 @@ public class TiptoiPenFileInstanceClientService {
 			ErrorType error = response.getError();
 			
 			if(error != null) {
-				ExceptionMapper em = new ExceptionMapper();
-				TiptoiServiceException e = em.errorToException(error);
+				TiptoiServiceException e = new ExceptionMapper().errorToException(error);
 				
 				if(e != null) {
 					throw e;
 				}
 			}
 			
-			LogFactory.getLog(getClass()).error(new StringBuilder("Request ").append(service).append(" responded unsuccessfully").toString());
+			LogFactory.getLog(getClass()).error("Request " + service + " responded unsuccessfully");
 			return null;
 		}
 	}
@@ -129,15 +128,14 @@ public class TiptoiPenFileInstanceClientService {
 			ErrorType error = response.getError();
 			
 			if(error != null) {
-				ExceptionMapper em = new ExceptionMapper();
-				TiptoiServiceException e = em.errorToException(error);
+				TiptoiServiceException e = new ExceptionMapper().errorToException(error);
 				
 				if(e != null) {
 					throw e;
 				}
 			}
 			
-			LogFactory.getLog(getClass()).error(new StringBuilder("Request ").append(service).append(" responded unsuccessfully").toString());
+			LogFactory.getLog(getClass()).error("Request " + service + " responded unsuccessfully");
 			return null;
 		}		
 	}
@@ -159,15 +157,14 @@ public class TiptoiPenFileInstanceClientService {
 			ErrorType error = response.getError();
 			
 			if(error != null) {
-				ExceptionMapper em = new ExceptionMapper();
-				TiptoiServiceException e = em.errorToException(error);
+				TiptoiServiceException e = new ExceptionMapper().errorToException(error);
 				
 				if(e != null) {
 					throw e;
 				}
 			}
 
-			LogFactory.getLog(getClass()).error(new StringBuilder("Request ").append(service).append(" responded unsuccessfully").toString());
+			LogFactory.getLog(getClass()).error("Request " + service + " responded unsuccessfully");
 			return null;
 		}
 	}

@@ -39,7 +39,7 @@ public class ExceptionMapper {
 		return exception;
 	}
 	
-	private Method findMappingMethod(ErrorType e) {
+	private Method findMappingMethod(ErrorType error) {
 		List<Method> methods = new ArrayList<Method>();
 		
 		for (Method method : getClass().getDeclaredMethods()) {
@@ -49,11 +49,11 @@ public class ExceptionMapper {
 		}
 		
 		Method result = null;
-		Class<?> exceptionClazz = e.getClass();
+		Class<?> errorClass = error.getClass();
 		
 		for (Method method : methods) {
 			Class<?>[] parameterTypes = method.getParameterTypes();
-			if (parameterTypes.length != 1 || !parameterTypes[0].equals(exceptionClazz)) {
+			if (parameterTypes.length != 1 || !parameterTypes[0].equals(errorClass)) {
 				continue;
 			}
 			

@@ -261,8 +261,8 @@ public class RestUtil {
      */
     public <V> V getForEntity(final String service, final Class<V> clazz) throws TiptoiServiceException {
         try {
-            ResponseEntity<V> respone = this.restTemplate.getForEntity(buildRestUrl(service), clazz);
-            return respone.getBody();
+            ResponseEntity<V> response = this.restTemplate.getForEntity(buildRestUrl(service), clazz);
+            return response.getBody();
         } catch (HttpStatusCodeException e) {
             String responseBodyAsString = e.getResponseBodyAsString();
             if (HttpStatus.PROXY_AUTHENTICATION_REQUIRED.equals(e.getStatusCode())) {
@@ -291,8 +291,7 @@ public class RestUtil {
     public <V> ResponseEntity<V> getForResponseEntity(final String service, final Class<V> clazz)
             throws TiptoiServiceException {
         try {
-            ResponseEntity<V> respone = this.restTemplate.getForEntity(buildRestUrl(service), clazz);
-            return respone;
+            return this.restTemplate.getForEntity(buildRestUrl(service), clazz);
         } catch (HttpStatusCodeException e) {
             String responseBodyAsString = e.getResponseBodyAsString();
             ErrorType errorType = unmarshallErrorMessage(responseBodyAsString);
@@ -370,9 +369,7 @@ public class RestUtil {
             RequestCallback requestCallback = new HttpEntityRequestCallback(object, clazz);
             HttpMessageConverterExtractor<V> responseExtractor = new HttpMessageConverterExtractor<V>(clazz,
                     getRestTemplate().getMessageConverters());
-            V response =
-                    getRestTemplate().execute(buildRestUrl(service), HttpMethod.PUT, requestCallback, responseExtractor);
-            return response;
+            return getRestTemplate().execute(buildRestUrl(service), HttpMethod.PUT, requestCallback, responseExtractor);
         } catch (HttpStatusCodeException e) {
             String responseBodyAsString = e.getResponseBodyAsString();
             ErrorType errorType = unmarshallErrorMessage(responseBodyAsString);
@@ -464,17 +461,17 @@ public class RestUtil {
     /**
      * Unmarshalls an rest request response body into an {@link ErrorType}.
      * 
-     * @param onleComResponse the response body
+     * @param responseBody the response body
      * @return {@link ErrorType} an object containing information about the error
      * @throws TiptoiserviceCommunicationException if the body content can not be unmarshalled
      */
-    private ErrorType unmarshallErrorMessage(final String onleComResponse) throws TiptoiserviceCommunicationException {
+    private ErrorType unmarshallErrorMessage(final String responseBody) throws TiptoiserviceCommunicationException {
         try {
-            StreamSource streamSource = new StreamSource(new StringReader(onleComResponse));
-            Response core = (Response) this.jaxb2Marshaller.unmarshal(streamSource);
-            return core.getError();
+            StreamSource streamSource = new StreamSource(new StringReader(responseBody));
+            Response response = (Response) this.jaxb2Marshaller.unmarshal(streamSource);
+            return response.getError();
         } catch (XmlMappingException e) {
-            LogFactory.getLog(getClass()).error("Unable to unmarshall content: \n" + onleComResponse, e);
+            LogFactory.getLog(getClass()).error("Unable to unmarshall content: \n" + responseBody, e);
             throw new TiptoiserviceCommunicationException("Unable to unmarshall content", e);
         } catch (Exception e) {
             throw new TiptoiserviceCommunicationException("Unable to unmarshall content", e);
