@@ -838,7 +838,7 @@ public class TiptoiManager extends Application {
 			};
 			mpc.tiptoi4ConnectedProperty().bind(model.tiptoi4ConnectedProperty());
 			mpc.userLoggedInProperty().bind(model.userLoggedInProperty());
-			mpc.onHide = e4 -> {
+			mpc.onHide = e2 -> {
 				mpc.tiptoi4ConnectedProperty().unbind();
 				mpc.userLoggedInProperty().unbind();
 			};
@@ -959,10 +959,10 @@ public class TiptoiManager extends Application {
 		final ProductDetailPopup popupController = controller.showPopup(ProductDetailPopup.class);
 		popupController.setProduct(productTile.getProduct());
 		popupController.onClose = e2 -> controller.hidePopup(popupController);
-		popupController.onDownload = e5 -> downloadGameFile(product, () -> popupController.setProduct(product));
-		popupController.onUpdate = e6 -> downloadGameFile(product, () -> popupController.setProduct(product));
-		popupController.onCopy = e7 -> waitForTiptoiToInstallGameFile(product, () -> popupController.setProduct(product));
-		popupController.onDelete = e8 -> deleteProduct(product, () -> popupController.setProduct(product));
+		popupController.onDownload = e2 -> downloadGameFile(product, () -> popupController.setProduct(product));
+		popupController.onUpdate = e2 -> downloadGameFile(product, () -> popupController.setProduct(product));
+		popupController.onCopy = e2 -> waitForTiptoiToInstallGameFile(product, () -> popupController.setProduct(product));
+		popupController.onDelete = e2 -> deleteProduct(product, () -> popupController.setProduct(product));
 	}
 
 	public void onAudio(TileSelectorEvent e) {
@@ -1215,7 +1215,7 @@ public class TiptoiManager extends Application {
 				final NotificationPopup popupController = controller.showPopup(NotificationPopup.class);
 				popupController.initText(resources.getString("Button.Ok"), MessageFormat.format(resources.getString(resourceKey), updates));
 				popupController.onBtn1 = e2 -> controller.hidePopup(popupController);
-				popupController.onClose = e4 -> controller.hidePopup(popupController);
+				popupController.onClose = e2 -> controller.hidePopup(popupController);
 			};
 		});
 		pmc.setElements(model.getProductDatabase().getProducts().stream()
@@ -1342,8 +1342,8 @@ public class TiptoiManager extends Application {
 		final ConfirmPopup popupController = controller.showPopup(ConfirmPopup.class);
 		popupController.initText("TODO", "TODO2");
 		popupController.onBtn1 = e2 -> HttpBrowser.browse(resources.getString("url.shoppingCart"), resources);
-		popupController.onBtn2 = e3 -> controller.hidePopup(popupController);
-		popupController.onClose = e4 -> controller.hidePopup(popupController);
+		popupController.onBtn2 = e2 -> controller.hidePopup(popupController);
+		popupController.onClose = e2 -> controller.hidePopup(popupController);
 	}
 
 	
@@ -1356,14 +1356,14 @@ public class TiptoiManager extends Application {
 			final ConfirmPopup cpc = controller.showPopup(ConfirmPopup.class);
 			cpc.onClose = e2 -> controller.hidePopup(cpc);
 			cpc.initText(resources.getString("ProductManTile.hover.button.deleteFromPen"), resources.getString("ProductManTile.hover.button.deleteFromPC"));
-			cpc.onBtn1 = e3 -> {
+			cpc.onBtn1 = e2 -> {
 				controller.hidePopup(cpc);
 				doDeleteGameFile(product.getTiptoiGameFile(), productName, () -> {
 					product.setTiptoiGameFile(null);
 					callback.run();
 				});
 			};
-			cpc.onBtn2 = e4 -> {
+			cpc.onBtn2 = e2 -> {
 				controller.hidePopup(cpc);
 				doDeleteGameFile(product.getLocalGameFile(), productName, () -> {
 					product.setLocalGameFile(null);
