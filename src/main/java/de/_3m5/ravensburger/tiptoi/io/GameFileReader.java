@@ -63,12 +63,16 @@ public class GameFileReader extends SimpleProgressObservable {
 
             double singleFileWeight = 1.0 / gmeFiles.length;
 
+            // add all children first, so that the combined complete event fires only after the last file
+            ProgressObservable[] fileObservables = new ProgressObservable[gmeFiles.length];
+            for (int i = 0; i < gmeFiles.length; i++) {
+                fileObservables[i] = new SimpleProgressObservable();
+                combinedProgressObservable.addChild(fileObservables[i], singleFileWeight);
+            }
             for (int i = 0; i < gmeFiles.length; i++) {
                 File file = gmeFiles[i];
                 try {
-                    ProgressObservable fileObservable = new SimpleProgressObservable();
-                    combinedProgressObservable.addChild(fileObservable, singleFileWeight);
-                    ret.add(parseGameFile(file, deleteInvalid, fileObservable));
+                    ret.add(parseGameFile(file, deleteInvalid, fileObservables[i]));
                 } catch (IOException | ChecksumException e) {
                     log.warn("Found invalid game file {}", file);
                     if (deleteInvalid) {

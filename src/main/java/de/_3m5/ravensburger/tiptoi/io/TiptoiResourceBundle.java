@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -72,7 +73,11 @@ public class TiptoiResourceBundle extends ResourceBundle {
 
 	@Override
 	public Enumeration<String> getKeys() {
-		Set<String> keys = properties.stringPropertyNames();
+		// all keys, the nations map's too, which stringPropertyNames() leaves out
+		Set<String> keys = new TreeSet<>();
+		for (Object key : properties.keySet()) {
+			keys.add((String) key);
+		}
 		return Collections.enumeration(keys);
 	}
 }

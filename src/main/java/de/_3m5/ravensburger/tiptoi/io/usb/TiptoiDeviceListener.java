@@ -119,7 +119,7 @@ public class TiptoiDeviceListener implements IUSBDriveListener {
                         buffer[i] = 0;
                     }
                 }
-                String line = new String(buffer, "ISO-8859-1");
+                String line = new String(buffer, 0, n, "ISO-8859-1");
                 line = line.trim();
 
                 logFileLines.add(line);
