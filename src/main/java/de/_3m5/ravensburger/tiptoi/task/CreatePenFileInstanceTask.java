@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
 
 public class CreatePenFileInstanceTask extends Task<TiptoiPenFileInstanceType> {
 
-	private final Logger log = new LazyInstanceLogger(DownloadAudioFileTask.class);
+	private final Logger log = new LazyInstanceLogger(CreatePenFileInstanceTask.class);
 	private final TiptoiShopAPIClient shopAPIClient;
 	private final ApplicationModel model;
 	private final AudioProduct audioProduct;

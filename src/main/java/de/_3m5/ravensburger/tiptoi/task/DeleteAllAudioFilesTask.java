@@ -5,6 +5,7 @@ import de._3m5.ravensburger.tiptoi.model.TiptoiDevice;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
 
 import javafx.concurrent.Task;
 
@@ -24,7 +25,7 @@ public class DeleteAllAudioFilesTask extends Task<Boolean> {
 	protected Boolean call() throws Exception {
 		File subDirStories = new File(device.getRootFile().getPath(), "stories");
 		File subDirSongs = new File(device.getRootFile().getPath(), "songs");
-		return (deleteAllAudioFilesInDirectory(new File(device.getRootFile(), subDirStories.getName())) &&
+		return (deleteAllAudioFilesInDirectory(new File(device.getRootFile(), subDirStories.getName())) &
 				deleteAllAudioFilesInDirectory(new File(device.getRootFile(), subDirSongs.getName())));
 	}
 
@@ -43,7 +44,7 @@ public class DeleteAllAudioFilesTask extends Task<Boolean> {
 			for (int i = 0; i < audioFiles.length; i++) {
 				File file = audioFiles[i];
 				try {
-					file.delete();
+					Files.delete(file.toPath());
 					updateProgress(i, audioFiles.length);
 				} catch (Exception e) {
 					log.debug("error by delete file {}", file.getAbsolutePath());

@@ -5,6 +5,7 @@ import de._3m5.ravensburger.tiptoi.model.TiptoiDevice;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
 
 import javafx.concurrent.Task;
 
@@ -40,7 +41,7 @@ public class DeleteAllGameFilesTask extends Task<Boolean> {
 			for (int i = 0; i < gmeFiles.length; i++) {
 				File file = gmeFiles[i];
 				try {
-					file.delete();
+					Files.delete(file.toPath());
 					updateProgress(i, gmeFiles.length);
 				} catch (Exception e) {
 					log.debug("error by delete file {}", file.getAbsolutePath());

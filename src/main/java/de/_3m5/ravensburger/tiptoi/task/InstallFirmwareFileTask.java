@@ -96,7 +96,8 @@ public class InstallFirmwareFileTask extends Task<FirmwareVersion> {
             ffr.validateChecksum(targetFile, firmwareVersion.getChecksum().longValue());
         }catch (Exception e) {
             log.warn("Could not copy firmware file {} to the stick", sourceFile);
-            if (!targetFile.delete()) {
+            // the target is only overwritten once it was opened for writing
+            if (outStream != null && !targetFile.delete()) {
                 log.warn("Could not delete invalid firmware file {}", targetFile);
             }
             throw e;

@@ -80,7 +80,8 @@ public class InstallGameFileTask extends Task<Product> {
             LocalGameFile tiptoiGameFile = gfr.parseGameFile(targetFile, true);
             product.setTiptoiGameFile(tiptoiGameFile);
         } catch (Exception e) {
-            if (!targetFile.delete()) {
+            // the target is only overwritten once it was opened for writing
+            if (outStream != null && !targetFile.delete()) {
                 log.warn("Could not delete invalid game file {} from stick", targetFile);
             }
             throw e;

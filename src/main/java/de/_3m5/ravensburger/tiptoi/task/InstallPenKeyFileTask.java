@@ -116,7 +116,7 @@ public class InstallPenKeyFileTask extends Task<Boolean> {
 
 			}
 		} catch (Exception e) {
-			log.warn("Could not download TipToiKey file {} to the stick");
+			log.warn("Could not download TipToiKey file to the stick", e);
 			throw e;
 		}
 		return Boolean.TRUE;

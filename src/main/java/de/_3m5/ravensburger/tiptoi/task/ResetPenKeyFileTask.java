@@ -90,7 +90,7 @@ public class ResetPenKeyFileTask extends Task<Boolean> {
 			}
 
 		} catch (Exception e) {
-			log.warn("Could not download TipToiKey file {} to the stick");
+			log.warn("Could not download TipToiKey file to the stick", e);
 			throw e;
 		}
 
