@@ -88,6 +88,8 @@ public class ApplicationLayout extends BaseView {
 	// currently loaded page and layout
 	private BasePage currentPageController = null;
 	private Node currentPage = null;
+	// kept as one instance so it can be removed from the old breadcrumb list again
+	private final ListChangeListener<BreadcrumbElement> breadcrumbElementsListener = this::onBreadcrumbElementsChanged;
 
 	// onClick handlers
 	public EventHandler<Event> onExit;
@@ -294,10 +296,10 @@ public class ApplicationLayout extends BaseView {
 	 */
 	private void onBreadcrumbElementListChanged(Observable observable, ObservableList<BreadcrumbElement> oldList, ObservableList<BreadcrumbElement> newList) {
 		if (oldList != null) {
-			oldList.removeListener(this::onBreadcrumbElementsChanged);
+			oldList.removeListener(breadcrumbElementsListener);
 		}
 		if (newList != null) {
-			newList.addListener(this::onBreadcrumbElementsChanged);
+			newList.addListener(breadcrumbElementsListener);
 
 			updateBreadcrumbNavigation(newList);
 		}
@@ -757,8 +759,8 @@ public class ApplicationLayout extends BaseView {
 					fadeOutProductFilter = true;
 				}
 			}
-		} else {
-			// the current page has no filter bar, so we fade only out
+		} else if (nextFilterDefinitions == null) {
+			// neither the current nor the next page has a filter bar, so we fade only out
 			fadeOutProductFilter = true;
 		}
 		

@@ -6,6 +6,7 @@ import de._3m5.ravensburger.tiptoi.model.db.AudioProduct;
 import de._3m5.ravensburger.tiptoi.view.component.AudioManagementTile;
 import de._3m5.ravensburger.tiptoi.view.event.TileSelectorEvent;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,6 +82,13 @@ public class AudioManagementListPage extends BaseManagementListPage<AudioProduct
     @Override
     protected int getColumnCount() {
         return 4;
+    }
+
+    @Override
+    protected void renderElements(List<AudioProduct> elements) throws IOException {
+        // the tiles of the previous rendering are replaced
+        tileControllers.clear();
+        super.renderElements(elements);
     }
 
     @Override

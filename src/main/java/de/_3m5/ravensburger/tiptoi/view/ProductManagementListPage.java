@@ -6,6 +6,7 @@ import de._3m5.ravensburger.tiptoi.model.db.Product;
 import de._3m5.ravensburger.tiptoi.view.component.ProductManagementTile;
 import de._3m5.ravensburger.tiptoi.view.event.TileSelectorEvent;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -126,6 +127,14 @@ public class ProductManagementListPage extends BaseManagementListPage<Product,Pr
 	protected int getColumnCount()
 	{
 		return 4;
+	}
+
+	@Override
+	protected void renderElements(List<Product> elements) throws IOException
+	{
+		// the tiles of the previous rendering are replaced
+		tileControllers.clear();
+		super.renderElements(elements);
 	}
 
 	@Override
