@@ -30,6 +30,7 @@ import de._3m5.ravensburger.tiptoi.model.db.FirmwareVersion;
 import de._3m5.ravensburger.tiptoi.model.db.GameFile;
 import de._3m5.ravensburger.tiptoi.model.db.LocalGameFile;
 import de._3m5.ravensburger.tiptoi.model.db.Product;
+import de._3m5.ravensburger.tiptoi.model.db.ProductDatabase;
 import de._3m5.ravensburger.tiptoi.model.db.ProductState;
 import de._3m5.ravensburger.tiptoi.model.db.SoftwareVersion;
 import de._3m5.ravensburger.tiptoi.model.db.User;
@@ -694,10 +695,14 @@ public class TiptoiManager extends Application {
 			spc.setTeaser(model.getProductDatabase().getTeaser());
 			spc.initKeyVisual(model.getProductDatabase().getSettings().isDownloadShopAvailable(), model.getLanguage());
 		} else {
-			model.productDatabaseProperty().addListener((observable, oldValue, newValue) -> {
-				if (model.getProductDatabase() != null) {
-					spc.setTeaser(model.getProductDatabase().getTeaser());
-					spc.initKeyVisual(model.getProductDatabase().getSettings().isDownloadShopAvailable(), model.getLanguage());
+			model.productDatabaseProperty().addListener(new ChangeListener<ProductDatabase>() {
+				@Override
+				public void changed(ObservableValue<? extends ProductDatabase> observable, ProductDatabase oldValue, ProductDatabase newValue) {
+					if (model.getProductDatabase() != null) {
+						model.productDatabaseProperty().removeListener(this);
+						spc.setTeaser(model.getProductDatabase().getTeaser());
+						spc.initKeyVisual(model.getProductDatabase().getSettings().isDownloadShopAvailable(), model.getLanguage());
+					}
 				}
 			});
 		}
