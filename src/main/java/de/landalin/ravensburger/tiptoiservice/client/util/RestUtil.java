@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.transform.stream.StreamSource;
 
@@ -175,7 +175,7 @@ public class RestUtil {
         }
     }
 
-    private final Map<String, String> urls = new HashMap<String, String>();
+    private final Map<String, String> urls = new ConcurrentHashMap<String, String>();
 
     private ExceptionMapper exceptionMapper;
 
